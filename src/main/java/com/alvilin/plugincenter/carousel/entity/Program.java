@@ -60,6 +60,7 @@ public class Program implements Comparable<Program> {
 
             program.mEpisodeTitle = json.optString("episode_title");
             program.mTitle = json.optString("title");
+            program.mLogoPosition = json.optJSONObject("logo_position");
 
             JSONArray cdnArray = json.optJSONArray("cdn_source");
             program.mVipSources = createSourcesFromJsonArray(cdnArray);

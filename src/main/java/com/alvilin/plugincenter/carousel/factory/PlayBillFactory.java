@@ -208,7 +208,7 @@ public class PlayBillFactory {
      */
     private static String getEpgDomain(String vid) {
         StringBuilder sb = new StringBuilder();
-        sb.append(CARROUSE_DOMAIN).append(vid);
+        sb.append(System.getProperty("carousel.playbill.url", CARROUSE_DOMAIN)).append(vid);
         return sb.toString();
     }
 

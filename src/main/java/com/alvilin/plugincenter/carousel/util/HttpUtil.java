@@ -89,7 +89,7 @@ public class HttpUtil {
     public static long getTimeFromServer() {
         InputStream is = null;
         try {
-            HttpGet httpGet = new HttpGet("http://clock.example/api");
+            HttpGet httpGet = new HttpGet(System.getProperty("carousel.clock.url", "http://clock.example/api"));
             HttpClient client = createHttpClient(5 * 1000);
             HttpResponse response = client.execute(httpGet);
 
