@@ -177,14 +177,14 @@ public class AutoFacade implements HttpProxyCore {
 			String strRecordID = null;
 			String strStorageID = null;
 			String strMoveData = null;
-			// The map keys come from the wrapper class's fields. Any failure here ends the whole
+			// The map keys are the values of the wrapper class's static fields. Any failure here ends the whole
 			// switch, including for components not yet visited.
 			try {
 				Class<?> cls_wrapper = Class
 						.forName("com.tencent.p2pproxy.RecordSwitchHelperWrapper");
-				strRecordID = cls_wrapper.getField("RECORD_ID").toString();
-				strStorageID = cls_wrapper.getField("STORAGE_ID").toString();
-				strMoveData = cls_wrapper.getField("MOVE_DATA").toString();
+				strRecordID = String.valueOf(cls_wrapper.getField("RECORD_ID").get(null));
+				strStorageID = String.valueOf(cls_wrapper.getField("STORAGE_ID").get(null));
+				strMoveData = String.valueOf(cls_wrapper.getField("MOVE_DATA").get(null));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;

@@ -289,7 +289,7 @@ public class FacadeFactory {
 		case 2:
 			if(nonP2pEnabled) {
 				try {
-					return (String) Class.forName("com.tencent.nonp2pproxy.DownloadRecord").getMethod("makeId").invoke(vid, format);
+					return (String) Class.forName("com.tencent.nonp2pproxy.DownloadRecord").getMethod("makeId", String.class, String.class).invoke(null, vid, format);
 				}catch(Exception e) {
 					e.printStackTrace();
 					// On failure the non-P2P path returns the fallback id, while the P2P path
@@ -301,7 +301,7 @@ public class FacadeFactory {
 		case 1:
 			if(p2pEnabled) {
 				try {
-					return (String) Class.forName("com.tencent.p2pproxy.DownloadRecord").getMethod("makeId").invoke(vid, format);
+					return (String) Class.forName("com.tencent.p2pproxy.DownloadRecord").getMethod("makeId", String.class, String.class).invoke(null, vid, format);
 				}catch(Exception e) {
 					e.printStackTrace();
 					return null;

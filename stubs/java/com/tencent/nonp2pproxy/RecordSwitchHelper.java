@@ -1,0 +1,12 @@
+package com.tencent.nonp2pproxy;
+
+import com.tencent.httpproxy.api.IRecordSwitchHelper;
+import com.tencent.proxystub.ProxySwitchHelper;
+
+/** Plain stand-in for the non-P2P proxy module's record switch helper (body: com.tencent.proxystub.ProxySwitchHelper). */
+public class RecordSwitchHelper extends ProxySwitchHelper {
+	/** A new helper; the proxy code looks this method up by the class's name. */
+	public static IRecordSwitchHelper RecordSwitchHelper() {
+		return new RecordSwitchHelper();
+	}
+}

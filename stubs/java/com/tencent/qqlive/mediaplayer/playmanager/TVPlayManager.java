@@ -1,0 +1,54 @@
+package com.tencent.qqlive.mediaplayer.playmanager;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tencent.httpproxy.api.IGetvinfoResult;
+import com.tencent.httpproxy.api.IPlayListener;
+
+import java.util.Map;
+
+/**
+ * Plain stand-in for the TV video-info request (its server can't be had). It answers at once: the
+ * listener gets onPlayInfoData(playId, result) with an xml built from the request, whose download
+ * type is the "dltype" param (1, MP4, when the request names none).
+ */
+public class TVPlayManager {
+	private static final String TAG = "TVPlayManager";
+	private IPlayListener mListener = null;
+
+	public void setPlayListener(IPlayListener listener) {
+		mListener = listener;
+	}
+
+	public void setCookie(String cookie) {
+		Log.d(TAG, "cookie: " + cookie);
+	}
+
+	public void setOpenApi(String appid, String secret, String openid, String openkey) {
+		Log.d(TAG, "open api: " + appid + ", " + openid);
+	}
+
+	public int startOnlineOrOfflinePlay(int playId, String localPath, String vid, String definition,
+			boolean bDownload, boolean isReplace, String headers, Map<String, String> params) {
+		String type = params == null ? null : params.get("dltype");
+		final int downloadType = TextUtils.isEmpty(type) ? 1 : Integer.parseInt(type);
+		final String xml = "<root><vid>" + vid + "</vid><definition>" + definition + "</definition><dltype>"
+				+ downloadType + "</dltype></root>";
+		Log.i(TAG, "video info for play " + playId + ": " + xml);
+		if (mListener != null) {
+			mListener.onPlayInfoData(playId, new IGetvinfoResult() {
+				@Override
+				public int getDownloadType() {
+					return downloadType;
+				}
+
+				@Override
+				public String getXml() {
+					return xml;
+				}
+			});
+		}
+		return playId;
+	}
+}
