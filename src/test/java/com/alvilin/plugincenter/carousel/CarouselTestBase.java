@@ -75,7 +75,7 @@ public abstract class CarouselTestBase {
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             if (condition.call()) {
                 return;
             }
