@@ -1256,14 +1256,14 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	
 	/**
 	 * Runs only when the view is not already a child of the anchor. The context switches to the
-	 * anchor's root view context, which pause ads and sharing cast to Activity. The state becomes
+	 * anchor's context, which pause ads and sharing cast to Activity. The state becomes
 	 * OPENED at once, while the view is shown later on the handler.
 	 */
 	public void attachTo(ViewGroup vg) {
 		SLog.d(TAG, "attachTo");
 		if(mAnchor == null || this.getParent() != mAnchor) {			
 			mAnchor = vg;
-			mContext = mAnchor.getRootView().getContext();
+			mContext = mAnchor.getContext();
 			SLog.d(TAG, "attachTo: " + mContext);
 			
 			showUI();
@@ -1373,7 +1373,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	//创建跳过广告按钮、倒计时进度条的容器
 	private void createRightTopUI() {
 		
-		RelativeLayout rlTopRight = new RelativeLayout(mContext);
+		rlTopRight = new RelativeLayout(mContext);
 		
 		int V_MARGIN = 0;
 		int H_MARGIN = 8;
