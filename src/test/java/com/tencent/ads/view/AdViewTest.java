@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -33,6 +34,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.StateListDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -207,16 +209,34 @@ public class AdViewTest {
 	}
 
 	private static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().matches(text))) {
-			return type.cast(root);
+		return type.cast(find(root, v -> type.isInstance(v) && (text == null || ((TextView) v).getText().toString().matches(text))));
+	}
+
+	private static View find(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type, text);
+			View found = find(((ViewGroup) root).getChildAt(i), match);
 			if (found != null) {
 				return found;
 			}
 		}
 		return null;
+	}
+
+	/** The full-screen control: the icon holder that is not the volume button's. */
+	private static View fullScreen(AdView adView) {
+		return (View) find(adView, v -> v instanceof ImageView && !(((ImageView) v).getDrawable() instanceof StateListDrawable)).getParent();
+	}
+
+	/** A list file that answers only once the test writes to it, so a request can be caught while loading. */
+	private File blockingList() throws Exception {
+		File f = new File(System.getProperty("java.io.tmpdir"), "ads-" + System.nanoTime() + ".fifo");
+		assertEquals(0, new ProcessBuilder("mkfifo", f.getPath()).start().waitFor());
+		files.add(f);
+		System.setProperty(AdService.LIST_PROPERTY, f.getPath());
+		return f;
 	}
 
 	private static List<String> pings(String prefix) {
@@ -452,5 +472,135 @@ public class AdViewTest {
 
 		adView.informAdFinished();
 		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void validItemsAreNumberedByKindWithSponsorsLastAndEmptyOrdersPingedOnce() throws Exception {
+		useList(AdView.TYPE_LOADING, "", item(51, "1", 3000, ""), item(52, "WK", 2000, ""),
+				"{\"oid\":1,\"vid\":\"e\",\"type\":\"1\",\"duration\":0}", item(53, "1", 4000, ""));
+		final AdView adView = play(AdView.TYPE_LOADING);
+		assertEquals(3, player.items.length);
+		assertTrue(player.items[0].getUrlList().get(0).endsWith("/51.mp4"));
+		assertTrue(player.items[1].getUrlList().get(0).endsWith("/53.mp4"));
+		assertTrue(player.items[2].getUrlList().get(0).endsWith("/52.mp4"));
+		assertEquals("07", countdown(adView).getText().toString());
+
+		player.position = 1000;
+		waitFor(() -> pings("progress oid=51 lcount=1").size() > 0);
+		assertTrue(pings("empty").isEmpty());
+		player.position = 3500;
+		waitFor(() -> pings("progress oid=53 lcount=3").size() > 0);
+		assertEquals(List.of("empty oid=1 lcount=2"), pings("empty"));
+		player.position = 7500;
+		waitFor(() -> pings("progress oid=52 lcount=1").size() > 0 && countdown(adView).getVisibility() == View.GONE);
+		adView.informAdFinished();
+		assertEquals(List.of("empty oid=1 lcount=2"), pings("empty"));
+		assertEquals("[\"1\"]", monitor().getJSONArray("oids").toString());
+	}
+
+	@Test
+	public void anAdPlayedWithinTheIntervalIsNotShownAgain() throws Exception {
+		useList(AdView.TYPE_LOADING, "", item(61, "1", 3000, ""));
+		AppAdConfig.getInstance().setMaxSameAdInterval(600);
+		play(AdView.TYPE_LOADING).informAdFinished();
+		Thread.sleep(5);
+		load(AdView.TYPE_LOADING);
+		assertEquals(602, player.error.getCode());
+		assertEquals(602, monitor().getInt("errorcode"));
+		assertEquals(1, pings("step 200 code=602 oid=61").size());
+	}
+
+	@Test
+	public void theAmountCapDropsSponsorsFirstAndZeroFailsWith604() throws Exception {
+		useList(AdView.TYPE_LOADING, "", item(71, "WK", 2000, ""), item(72, "1", 3000, ""));
+		AppAdConfig.getInstance().setMaxAdAmount(1);
+		play(AdView.TYPE_LOADING).informAdSkipped(AdView.SkipCause.USER_SKIP);
+		assertEquals(1, player.items.length);
+		assertTrue(player.items[0].getUrlList().get(0).endsWith("/72.mp4"));
+
+		AppAdConfig.getInstance().setMaxAdAmount(0);
+		load(AdView.TYPE_LOADING);
+		assertEquals(604, player.error.getCode());
+	}
+
+	@Test
+	public void hollywoodVipsGetNoAdsUnlessAWarnerVideoWantsThem() throws Exception {
+		AdRequest vip = new AdRequest("v1", "c1", AdView.TYPE_LOADING);
+		vip.setPu(2);
+		load(vip);
+		assertEquals(230, player.error.getCode());
+
+		useList(AdView.TYPE_LOADING, "\"adFlag\":\"1\",\"isVip\":\"1\",", item(81, "1", 3000, ""));
+		AppAdConfig.getInstance().setShouldWarnerHaveAd(true);
+		vip = new AdRequest("v1", "c1", AdView.TYPE_LOADING);
+		vip.setPu(2);
+		AdView warner = load(vip);
+		assertEquals(1, player.items.length);
+		warner.attachTo(video);
+		idle();
+		assertNotNull(find(warner, TextView.class, ".*好莱坞会员无法跳过.*"));
+		assertNull(find(warner, TextView.class, "跳过广告"));
+		warner.informAdSkipped(AdView.SkipCause.USER_SKIP);
+
+		AdRequest postroll = new AdRequest("v1", "c1", AdView.TYPE_POSTROLL);
+		postroll.setPu(2);
+		AdView none = load(postroll);
+		assertEquals(200, player.error.getCode());
+		none.informVideoFinished();
+		assertEquals(101, monitor().getInt("errorcode"));
+	}
+
+	@Test
+	public void eachSkipCauseReportsItsErrorCode() throws Exception {
+		AdView.SkipCause[] loaded = {AdView.SkipCause.PLAY_FAILED, AdView.SkipCause.PLAY_STUCK, AdView.SkipCause.USER_SKIP};
+		int[] loadedCodes = {204, 207, 301};
+		for (int i = 0; i < loaded.length; i++) {
+			load(AdView.TYPE_LOADING).informAdSkipped(loaded[i]);
+			assertEquals(loaded[i].toString(), loadedCodes[i], monitor().getInt("errorcode"));
+			assertTrue(monitor().getBoolean("isskip"));
+		}
+		assertEquals(1, pings("step 200 code=204").size());
+
+		byte[] list = getClass().getResourceAsStream("/stubdata/ads.json").readAllBytes();
+		AdView.SkipCause[] loading = {AdView.SkipCause.REQUEST_TIMEOUT, AdView.SkipCause.USER_RETURN};
+		int[] loadingCodes = {300, 208};
+		for (int i = 0; i < loading.length; i++) {
+			File fifo = blockingList();
+			player = new Player();
+			AdView adView = new AdView(activity);
+			adView.setAdListener(player);
+			adView.loadAd(new AdRequest("v1", "c1", AdView.TYPE_LOADING));
+			adView.informAdSkipped(loading[i]);
+			assertEquals(loading[i].toString(), loadingCodes[i], monitor().getInt("errorcode"));
+			assertEquals(1, pings("step 100 code=" + loadingCodes[i]).size());
+			Files.write(fifo.toPath(), list);
+			assertFalse("a canceled request still answered", player.answered.await(300, TimeUnit.MILLISECONDS));
+		}
+	}
+
+	@Test
+	public void theChannelIdChoosesTheAppAndItsControls() throws Exception {
+		AdView adView = play(AdView.TYPE_LOADING);
+		assertEquals(View.GONE, fullScreen(adView).getVisibility());
+		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
+
+		AdSetting.initAdSetting("2");
+		adView = play(AdView.TYPE_LOADING);
+		fullScreen(adView).performClick();
+		assertTrue(player.saw("return"));
+		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
+
+		AdSetting.initAdSetting("112");
+		adView = play(AdView.TYPE_LOADING);
+		assertEquals("广告剩余: 09 秒", countdown(adView).getText().toString());
+		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
+
+		AdSetting.initAdSetting("4");
+		AdRequest vip = new AdRequest("v1", "c1", AdView.TYPE_LOADING);
+		vip.setPu(2);
+		load(vip);
+		assertEquals(200, player.error.getCode());
 	}
 }
