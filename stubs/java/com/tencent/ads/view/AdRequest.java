@@ -29,10 +29,6 @@ public class AdRequest {
 		return vid;
 	}
 
-	public String getCid() {
-		return cid;
-	}
-
 	public int getAdType() {
 		return adType;
 	}
