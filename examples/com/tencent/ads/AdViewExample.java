@@ -151,6 +151,7 @@ public class AdViewExample {
 		idle();
 		find(adView, Button.class, null).performClick();
 		idle();
+		System.out.println("player: pause ad closed: " + (adView.getParent() == null));
 
 		System.out.println("=== empty vid ===");
 		player = new Player();

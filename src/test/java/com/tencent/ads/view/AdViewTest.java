@@ -508,6 +508,7 @@ public class AdViewTest {
 		Thread.sleep(5);
 		load(AdView.TYPE_LOADING);
 		assertEquals(602, player.error.getCode());
+		waitFor(() -> pings("monitor ").size() == 2);
 		assertEquals(602, monitor().getInt("errorcode"));
 		assertEquals(1, pings("step 200 code=602 oid=61").size());
 	}
