@@ -966,10 +966,7 @@ public class AutoFacade implements HttpProxyCore {
 			id = ist.startPlayTV(playfrom, url, extInfo, startPaused, guid,
 					param1, param2, param3);
 
-			// The session is keyed by param1, not by the returned id, so later per-id calls must
-			// pass param1. Integer.parseInt(Long.toString(param1)) throws NumberFormatException
-			// outside the int range, for example at 3000000000.
-			playSessions.put(Integer.parseInt(Long.toString(param1)), ist);
+			playSessions.put(id, ist);
 		}
 		return id;
 

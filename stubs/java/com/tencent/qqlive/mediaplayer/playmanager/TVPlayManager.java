@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Plain stand-in for the TV video-info request (its server can't be had). It answers at once: the
- * listener gets onPlayInfoData(playId, result) with an xml built from the request, whose download
- * type is the "dltype" param (1, MP4, when the request names none).
+ * listener gets onPlayInfoData(size, result) with an xml built from the request, whose download
+ * type is the "dltype" param (1, MP4, when the request names none). It knows no file size: 0.
  */
 public class TVPlayManager {
 	private static final String TAG = "TVPlayManager";
@@ -37,7 +37,7 @@ public class TVPlayManager {
 				+ downloadType + "</dltype></root>";
 		Log.i(TAG, "video info for play " + playId + ": " + xml);
 		if (mListener != null) {
-			mListener.onPlayInfoData(playId, new IGetvinfoResult() {
+			mListener.onPlayInfoData(0, new IGetvinfoResult() {
 				@Override
 				public int getDownloadType() {
 					return downloadType;
