@@ -121,9 +121,17 @@ public class AdItem {
 		return controlParams;
 	}
 
-	/** The pause image: a blank bitmap of the size the ad list gives; null when it gives none. */
+	/**
+	 * The pause image: a plain placeholder, solid amber (unlike the red close button and a dark
+	 * video frame), of the size the ad list gives; null when it gives none.
+	 */
 	public Bitmap getPauseAdImage() {
-		return imageWidth > 0 && imageHeight > 0 ? Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888) : null;
+		if (imageWidth <= 0 || imageHeight <= 0) {
+			return null;
+		}
+		Bitmap image = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+		image.eraseColor(0xFFFFB300);
+		return image;
 	}
 
 	public String[] getReportClickItems() {

@@ -63,8 +63,12 @@ public class BaseMraidAdView extends FrameLayout {
 		Log.d(TAG, "landing page closed");
 	}
 
+	/** Also takes the layer out of its parent, which its host leaves to it. */
 	public void destroy() {
 		Log.d(TAG, "destroy");
+		if (getParent() != null) {
+			((ViewGroup) getParent()).removeView(this);
+		}
 		mWebView.destroy();
 	}
 }

@@ -836,9 +836,8 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	
 	/**
 	 * The system browser is used when the item's open type is "1" or the app's open-way setting is
-	 * 0. For non-download ads the URL must also not be intercepted. The in-app page records the
-	 * shown time as a position inside the current item. The browser path records the player's
-	 * reported position as is.
+	 * 0. For non-download ads the URL must also not be intercepted. Both paths record the shown
+	 * time as a position inside the current item.
 	 */
 	private void openLandingPage(String url, boolean isDownloadAd) {
 		SLog.v("openLandingPage: " + url);
@@ -853,7 +852,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		if(canOpenByBrowser) {
 			AdQuality adQuality = new AdQuality();
 			if(this.mAdListener != null) {
-				adQuality.setAdDidShownTime(this.mAdListener.reportPlayPosition());
+				adQuality.setAdDidShownTime(this.mAdListener.reportPlayPosition() - getPrevAdDuration(mCurrentAdItemIndex));
 			}
 			mAdMediaItemStats[mCurrentAdItemIndex].addItem(adQuality);
 			openSystemBrowser(url);

@@ -34,6 +34,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -328,6 +331,9 @@ public class AdViewTest {
 		idle();
 		assertEquals(activity.findViewById(android.R.id.content), adView.getParent());
 		assertEquals(1, pings("impression oid=2001").size());
+		Bitmap image = ((BitmapDrawable) find(adView, ImageView.class, null).getDrawable()).getBitmap();
+		assertEquals(600, image.getWidth());
+		assertEquals(0xFF, Color.alpha(image.getPixel(300, 200)));
 
 		find(adView, Button.class, null).performClick();
 		idle();
@@ -391,6 +397,11 @@ public class AdViewTest {
 		adView.setObjectViewable(1, false);
 		idle();
 		assertFalse(countdown(adView).isShown());
+
+		adView.removeRichAd();
+		idle();
+		assertNull(rich.getParent());
+		assertTrue(countdown(adView).isShown());
 		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
 	}
 
@@ -414,16 +425,20 @@ public class AdViewTest {
 		assertTrue(player.saw("closed"));
 		assertNull(landingPage());
 
+		// 2.6 s into the second item, a download ad whose H5 page opens in the browser.
 		AppAdConfig.getInstance().setOpenLandingPageWay(0);
-		player.position = 2600;
-		find(adView, Button.class, "了解详情").performClick();
+		player.position = 5600;
+		waitFor(() -> pings("progress oid=1002").size() > 0);
+		player.position = 5000 + 2600;
+		waitFor(() -> find(adView, Button.class, "下载APP") != null);
+		find(adView, Button.class, "下载APP").performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertTrue(browser.getDataString().startsWith("http://127.0.0.1:8080/landing/1001?lcount=1"));
+		assertEquals("http://127.0.0.1:8080/game.html", browser.getDataString());
 
 		adView.informAdFinished();
 		JSONObject inApp = monitor().getJSONArray("items").getJSONObject(0).getJSONArray("quality").getJSONObject(0);
-		JSONObject inBrowser = monitor().getJSONArray("items").getJSONObject(0).getJSONArray("quality").getJSONObject(1);
+		JSONObject inBrowser = monitor().getJSONArray("items").getJSONObject(1).getJSONArray("quality").getJSONObject(0);
 		assertEquals(2, inApp.getLong("adDidShownTime"));
 		assertTrue(inApp.toString(), inApp.getLong("lpLoadDuration") >= 30);
 		assertTrue(inApp.toString(), inApp.getLong("lpStayDuration") >= 30);
