@@ -3,6 +3,8 @@
 package com.tencent.ads.plugin;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,12 +65,19 @@ public class BaseMraidAdView extends FrameLayout {
 		Log.d(TAG, "landing page closed");
 	}
 
-	/** Also takes the layer out of its parent, which its host leaves to it. */
+	/**
+	 * Also takes the layer out of its parent, which its host leaves to it. May be called from any
+	 * thread; the layer is removed and its WebView destroyed on the main thread.
+	 */
 	public void destroy() {
 		Log.d(TAG, "destroy");
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-		mWebView.destroy();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (getParent() != null) {
+					((ViewGroup) getParent()).removeView(BaseMraidAdView.this);
+				}
+				mWebView.destroy();
+			}
+		});
 	}
 }

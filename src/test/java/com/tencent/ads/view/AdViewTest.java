@@ -387,10 +387,11 @@ public class AdViewTest {
 	@Test
 	public void richLayerOnALoadingAdGetsItsParamsAndHidesTheCountdown() throws Exception {
 		useList(AdView.TYPE_LOADING, "\"videoDuration\":300,",
-				item(31, "1", 5000, ",\"richMediaUrl\":\"http://127.0.0.1:1/rich/31.html\",\"controlParams\":\"p=31\""));
+				item(31, "1", 5000, ",\"richMediaUrl\":\"http://127.0.0.1:1/rich/31.html\",\"controlParams\":\"p=31\""),
+				item(32, "1", 5000, ",\"richMediaUrl\":\"http://127.0.0.1:1/rich/32.html\""));
 		AdView adView = play(AdView.TYPE_LOADING);
-		BaseMraidAdView rich = find(adView, BaseMraidAdView.class, null);
-		assertEquals(rich, adView.getChildAt(0));
+		BaseMraidAdView first = find(adView, BaseMraidAdView.class, null);
+		assertEquals(first, adView.getChildAt(0));
 		assertEquals("p=31", adView.getParams());
 		assertTrue(countdown(adView).isShown());
 
@@ -398,6 +399,10 @@ public class AdViewTest {
 		idle();
 		assertFalse(countdown(adView).isShown());
 
+		player.position = 5600;
+		waitFor(() -> pings("progress oid=32").size() > 0);
+		assertNull(first.getParent());
+		BaseMraidAdView rich = find(adView, BaseMraidAdView.class, null);
 		adView.removeRichAd();
 		idle();
 		assertNull(rich.getParent());
