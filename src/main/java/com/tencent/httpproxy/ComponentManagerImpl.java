@@ -45,7 +45,7 @@ public class ComponentManagerImpl implements IComponentManager {
 		LogUtil.printTag(null, 434, 30, componentTag, "download-->QQLiveDownloader::initDownloadDir()" + downloadDir + p2pDir + userDir);
 
 		String localCfg = LocalConfigStore.getP2PConfig(context);
-		FacadeFactory.applyServerConfig(userDir, localCfg, context);
+		FacadeFactory.applyServerConfig(null, localCfg, context);
 
 		return downloadFacade.init(downloadDir, p2pDir, userDir, data);
 	}

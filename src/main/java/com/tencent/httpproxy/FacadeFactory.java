@@ -102,6 +102,7 @@ public class FacadeFactory {
 		preferP2P = 0;
 		offlineUseP2P = 0;
 		p2pVideos.clear();
+		p2pCids.clear();
 
 		try{
 			final JSONObject name = new JSONObject(config);
@@ -367,7 +368,7 @@ public class FacadeFactory {
 		if (url != null && url.length() != 0 && p2pEnabled) {
 			activeType = 1;
 			return getFacade(1);
-		} else if (cid == null || (cid.length() == 0 && nonP2pEnabled)) {
+		} else if ((cid == null || cid.length() == 0) && nonP2pEnabled) {
 			activeType = 2;
 			return getFacade(2);
 		} else if (preferP2P != 0 && p2pEnabled) {
@@ -375,13 +376,13 @@ public class FacadeFactory {
 			return getFacade(1);
 		} else {
 			for (String s : p2pCids) {
-				if (s.equals(vid) && p2pEnabled) {
+				if (s.equals(cid) && p2pEnabled) {
 					activeType = 1;
 					return getFacade(1);
 				}
 			}
 			for (String s : p2pVideos) {
-				if (s.equals(cid) && p2pEnabled) {
+				if (s.equals(vid) && p2pEnabled) {
 					activeType = 1;
 					return getFacade(1);
 				}

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.tencent.httpproxy.api.UserDataClass;
 import com.tencent.qqlive.mediaplayer.config.LocalConfigStore;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class ComponentManagerTest {
 	static ComponentManagerImpl initComponents(Context context) {
 		ComponentManagerImpl components = new ComponentManagerImpl();
 		components.init("download", "p2p", "user", context, new ArrayList<UserDataClass>());
+		components.setServerConfig("{}", null, context);
 		return components;
 	}
 
@@ -60,6 +62,14 @@ public class ComponentManagerTest {
 		assertTrue(logs("P2PProxy").contains("event 13"));
 		assertTrue(logs("NonP2PProxy").contains("event 13"));
 		assertTrue(logs("NonP2PProxy").contains("qq_is_vip=1"));
+	}
+
+	@Test
+	public void initKeepsAServerConfigSetBeforeIt() {
+		ComponentManagerImpl fresh = new ComponentManagerImpl();
+		fresh.setServerConfig("{\"httpproxy_config\":{\"offline_use_p2p\":1}}", null, context);
+		fresh.init("download", "p2p", "user", context, new ArrayList<UserDataClass>());
+		assertSame(FacadeFactory.getFacade(1), FacadeFactory.getPreferredFacade());
 	}
 
 	@Test
@@ -86,18 +96,28 @@ public class ComponentManagerTest {
 	}
 
 	@Test
-	public void selectFacadeFollowsUrlCidPreferenceAndVideoList() {
+	public void selectFacadeFollowsUrlCidPreferenceAndVideoList() throws Exception {
 		HttpProxyCore p2p = FacadeFactory.getFacade(1);
 		HttpProxyCore nonP2p = FacadeFactory.getFacade(2);
-		components.setServerConfig("{\"httpproxy_config\":{\"p2p_videos\":[\"cidP\"]}}", null, context);
+		components.setServerConfig("{\"httpproxy_config\":{\"p2p_videos\":[\"vidP\"],\"p2p_cids\":[\"cidP\"]}}", null, context);
 		assertSame(p2p, FacadeFactory.selectFacade("", "cidX", "http://cdn.example/v.mp4"));
 		assertTrue(components.getMPreferP2P());
 		assertSame(nonP2p, FacadeFactory.selectFacade("", null, ""));
 		assertFalse(components.getMPreferP2P());
 		assertSame(nonP2p, FacadeFactory.selectFacade("", "", ""));
 		assertSame(p2p, FacadeFactory.selectFacade("", "cidP", ""));
+		assertSame(p2p, FacadeFactory.selectFacade("vidP", "cidX", ""));
 		assertSame(nonP2p, FacadeFactory.selectFacade("", "cidX", ""));
 		assertSame(nonP2p, FacadeFactory.getPreferredFacade());
+		// With P2P alone, a playback without a cid still gets the P2P proxy.
+		Field nonP2pEnabled = FacadeFactory.class.getDeclaredField("nonP2pEnabled");
+		nonP2pEnabled.setAccessible(true);
+		nonP2pEnabled.setBoolean(null, false);
+		try {
+			assertSame(p2p, FacadeFactory.selectFacade("", null, ""));
+		} finally {
+			nonP2pEnabled.setBoolean(null, true);
+		}
 
 		components.setServerConfig("{\"httpproxy_config\":{\"prefer_p2p\":1}}", null, context);
 		assertSame(p2p, FacadeFactory.selectFacade("", "cidX", ""));
