@@ -260,7 +260,7 @@ public class PlayManagerImpl implements IPlayManager {
         	mTVPlayMgr.setPlayListener(new NextVidPlayListener(this, nPlayId, vid, definition, isReplaceySource, startTime, duration));
         	mTVPlayMgr.setCookie(cookie);
         	mTVPlayMgr.setOpenApi(openApiAppId, openApiSecret, openApiUserId, openApiKey);
-    		dlnaPlayId = mTVPlayMgr.startOnlineOrOfflinePlay(nPlayId, null, vid, definition, isReplaceySource, false, "", new HashMap<String, String>());
+    		dlnaPlayId = mTVPlayMgr.startOnlineOrOfflinePlay(nPlayId, null, definition, vid, false, isReplaceySource, "", new HashMap<String, String>());
         }
         else
     		dlnaPlayId = proxy.setNextVid(nPlayId, vid, definition, isReplaceySource, isSameDefinition);

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Forwards TV manager callbacks to the play listener set on the manager. It reads that listener at
  * each call, so a later setPlayListener takes effect. Without a listener, callbacks are dropped
- * and the getters return 0.
+ * (an info error is still recorded as the play's error code) and the getters return 0.
  */
 class TvPlayInfoListener implements IPlayListener {
 	final PlayManagerImpl playManager;
@@ -32,12 +32,12 @@ class TvPlayInfoListener implements IPlayListener {
 
 	@Override
 	public void onPlayInfoError(int nPlayId, int nErrCode) {
-		// The error code is recorded only when a play listener is set.
+		// The error code is recorded whether or not a play listener is set.
 		if(playManager.playListener != null)
 		{
 			playManager.playListener.onPlayInfoError(nPlayId, nErrCode);
-			playManager.setErrorCode(nPlayId, nErrCode);
 		}
+		playManager.setErrorCode(nPlayId, nErrCode);
 	}
 	@Override
 	public void onPlayInfoData(int size, IGetvinfoResult result) {

@@ -47,10 +47,14 @@ public class PlayManagerTest {
 		DownloadConfig.isTv = true;
 		int playId = player.setNextVid(context, "tvA", "mp4", false, false, 0, 60000);
 		assertEquals(1, player.getVideoInfo(playId).getDownloadType());
+		assertTrue(logs("TVPlayManager").contains("<vid>tvA</vid><definition>hd</definition>"));
 		assertTrue(logs("P2PProxy").contains("prepare MP4 " + playId));
 		assertEquals("http://127.0.0.1:8901/" + playId + "/tvA.mp4", player.buildPlayURLMP4(playId, true));
 		player.setErrorCode(playId, 1401);
 		assertEquals(1401, player.getErrorCode(playId));
+		// A failed play-info request is recorded with no play listener set.
+		new TvPlayInfoListener(player, null, playId, "hd", "tvA", false).onPlayInfoError(playId, 1402);
+		assertEquals(1402, player.getErrorCode(playId));
 		player.stopPlay(playId);
 		assertNull(player.getVideoInfo(playId));
 		assertEquals("", player.buildPlayURLMP4(playId, true));

@@ -10,8 +10,9 @@ import java.util.Map;
 
 /**
  * Plain stand-in for the TV video-info request (its server can't be had). It answers at once: the
- * listener gets onPlayInfoData(size, result) with an xml built from the request, whose download
- * type is the "dltype" param (1, MP4, when the request names none). It knows no file size: 0.
+ * listener gets onPlayInfoData(size, result) with an xml built from the request (its vid is the record
+ * id, which for an online play is the vid), whose download type is the "dltype" param (1, MP4, when
+ * the request names none). It knows no file size: 0.
  */
 public class TVPlayManager {
 	private static final String TAG = "TVPlayManager";
@@ -29,11 +30,11 @@ public class TVPlayManager {
 		Log.d(TAG, "open api: " + appid + ", " + openid);
 	}
 
-	public int startOnlineOrOfflinePlay(int playId, String localPath, String vid, String definition,
+	public int startOnlineOrOfflinePlay(int playId, String localPath, String definition, String recordId,
 			boolean bDownload, boolean isReplace, String headers, Map<String, String> params) {
 		String type = params == null ? null : params.get("dltype");
 		final int downloadType = TextUtils.isEmpty(type) ? 1 : Integer.parseInt(type);
-		final String xml = "<root><vid>" + vid + "</vid><definition>" + definition + "</definition><dltype>"
+		final String xml = "<root><vid>" + recordId + "</vid><definition>" + definition + "</definition><dltype>"
 				+ downloadType + "</dltype></root>";
 		Log.i(TAG, "video info for play " + playId + ": " + xml);
 		if (mListener != null) {
