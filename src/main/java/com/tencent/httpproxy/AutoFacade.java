@@ -153,9 +153,8 @@ public class AutoFacade implements HttpProxyCore {
 			ex.printStackTrace();
 		}
 
-		IRecordSwitchHelper implHelper = null;
-
 		for (HttpProxyCore comp : components) {
+			IRecordSwitchHelper implHelper = null;
 			if (null != cls_nonp2p && cls_nonp2p.isInstance(comp)) {
 				try {
 					implHelper = (IRecordSwitchHelper) Class.forName(
@@ -644,7 +643,7 @@ public class AutoFacade implements HttpProxyCore {
 		if (nonP2pComponent != null && nonp2pRecordCls != null
 				&& nonp2pRecordCls.isInstance(record)) {
 			// For non-P2P, "shd" also becomes "mp4" whatever the record type is.
-			if (record.getFormat().toLowerCase().equals("shd")) {
+			if ("shd".equalsIgnoreCase(record.getFormat())) {
 				record.setFormat("mp4");
 			}
 			return nonP2pComponent.addDownloadRecord(record);

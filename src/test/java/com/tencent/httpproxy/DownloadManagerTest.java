@@ -75,6 +75,7 @@ public class DownloadManagerTest {
 		ProxyRecord shd = record(new com.tencent.nonp2pproxy.DownloadRecord(), "mapC", "shd");
 		assertTrue(downloads.addDownloadRecord(shd));
 		assertEquals("mp4", shd.getFormat());
+		assertTrue(downloads.addDownloadRecord(record(new com.tencent.nonp2pproxy.DownloadRecord(), "mapE", null)));
 
 		assertFalse(downloads.addDownloadRecord(record(new ProxyRecord() {
 		}, "mapD", "hd")));
