@@ -89,13 +89,14 @@ public class TsGetter {
     
     /**
      * Runs on the caller's thread. Queued async attempts are removed first so they do not run
-     * alongside it.
+     * alongside it, and the parsing flag is cleared so later async requests are taken.
      */
     public LinkedList<Ts> getTsListSync(Program program) {
         if(program == null) return null;
         
         LinkedList<Ts> tsList = null;
         removeParseMessages();
+        mIsParsing = false;
         tsList = getTsList(program);
         return tsList;
     }
@@ -166,8 +167,7 @@ public class TsGetter {
             int definition = program.mDefinition;
             // Walks from the requested definition down to 0. For VIP programs, the first
             // definition with a source wins and its result is returned even if empty. Otherwise
-            // the play url is resolved once, at the first definition giving a non-empty url, and
-            // then reused for the lower ones.
+            // each definition resolves its own play url, until one gives segments.
             for(int i = definition; i >= 0; i--) {
                 LinkedList<Ts> tsList;
                 if(program.isVipProgram()) {
@@ -177,9 +177,7 @@ public class TsGetter {
                         return tsList;
                     }
                 } else {
-                    if(TextUtils.isEmpty(playUrl)) {
-                        playUrl = p.getVideoPlayUrl(program, i);
-                    }
+                    playUrl = p.getVideoPlayUrl(program, i);
                     tsList = getTsList(program, playUrl);
                     if(tsList != null && !tsList.isEmpty()) {
                         return tsList;
@@ -200,9 +198,12 @@ public class TsGetter {
             HttpGet httpRequest = new HttpGet(playUrl);
             String m3u8 = HttpUtil.getStringFromHttpRequest(httpRequest, 10000);
             if(!TextUtils.isEmpty(m3u8) && (!m3u8.contains(TARGET_EXTINF))) {
-                // no segments: build the nested playlist url from the fifth line of the response
-                String filterUrl = playUrl.split("playlist")[0] + m3u8.split("\n")[4] + playUrl.split("&ivl=")[1];
-                tsList = getTsList(program, filterUrl);
+                // no segments: build the nested playlist url from the fifth line of the response,
+                // if it has one and the url has the marker; else this url gives nothing
+                if(m3u8.split("\n").length > 4 && playUrl.split("&ivl=").length > 1) {
+                    String filterUrl = playUrl.split("playlist")[0] + m3u8.split("\n")[4] + playUrl.split("&ivl=")[1];
+                    tsList = getTsList(program, filterUrl);
+                }
             } else {
                 String path = playUrl.substring(0, playUrl.lastIndexOf("/"));
                 tsList = getTsList(program, path, m3u8);

@@ -192,7 +192,7 @@ public class TsTableCreator implements TsGetter.OnGetTsListCallback {
         return getProgramTsSync(program);
     }
 
-    private boolean getProgramTsSync(Program program) {
+    private synchronized boolean getProgramTsSync(Program program) {
         boolean success = false;
         if(program != null && mTsGetter != null) {
             Log.i(TAG, "getProgramTsSync >>>>>>>>>>>>>>>> " + this);
@@ -223,7 +223,7 @@ public class TsTableCreator implements TsGetter.OnGetTsListCallback {
      * lets players see the window slide. Example: after 3 refreshes the header reads 3 and lists
      * the next 5 queued segments.
      */
-    public String getTsTable() {
+    public synchronized String getTsTable() {
         StringBuilder sb = new StringBuilder(String.format(M3U8_HEADER, mSquence));
         
         sb.append("\n");
@@ -333,12 +333,17 @@ public class TsTableCreator implements TsGetter.OnGetTsListCallback {
     }
     
     @Override
-    public void onGetTsListSuccess(Program program, LinkedList<Ts> tsList) {
+    public synchronized void onGetTsListSuccess(Program program, LinkedList<Ts> tsList) {
         // Called from TsGetter's thread. Results for a program other than mCurrentProgram are
-        // dropped, and an empty list moves on to the next program.
+        // dropped, and an empty list moves on to the next program. Segments that come after the
+        // last queued one has been dropped start the refresh loop again.
         if(program != null && program.equals(mCurrentProgram)) {
             if(tsList != null && !tsList.isEmpty()) {
+                boolean restart = mTsList.isEmpty();
                 mTsList.addAll(tsList);
+                if(restart) {
+                    loopRefreshTsList();
+                }
             } else {
                 getNextProgramTsAsync();
             }

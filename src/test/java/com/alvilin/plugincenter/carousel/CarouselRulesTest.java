@@ -12,6 +12,8 @@ import com.alvilin.plugincenter.carousel.util.TimeTicker;
 import com.alvilin.plugincenter.parsers.plugins.tvplugins.CarouselParser;
 
 import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -47,8 +49,13 @@ public class CarouselRulesTest extends CarouselTestBase {
         program.mCid = "cid";
         program.mDefinition = 2;
         program.mPlayedTime = 15 * 1000L;
+        // vid_c's definition 2 playlist is gone; definition 1 resolves its own url.
+        Program gone = new Program();
+        gone.mVid = "vid_c";
+        gone.mDefinition = 2;
         TsGetter getter = new TsGetter(mContext);
         LinkedList<Ts> list = getter.getTsListSync(program);
+        assertEquals(30, getter.getTsListSync(gone).size());
         getter.release();
 
         // vid_b has definition 1 only; its 30 segments of 2 s keep those ending at 16 s and later.
@@ -56,6 +63,32 @@ public class CarouselRulesTest extends CarouselTestBase {
         assertEquals(mStub.getBaseUrl() + "/cdn/b/07.ts", list.getFirst().mTsPath);
         assertEquals(2000, list.getFirst().mDuration);
         assertEquals(60 * 1000L, program.mDuration);
+    }
+
+    @Test
+    public void asyncRequestIsTakenAfterSyncRequestDropsItsRetry() throws Exception {
+        List<Program> done = new CopyOnWriteArrayList<Program>();
+        TsGetter getter = new TsGetter(mContext);
+        getter.setOnGetTsListCallback(new TsGetter.OnGetTsListCallback() {
+            public void onGetTsListSuccess(Program program, LinkedList<Ts> tsList) {
+                done.add(program);
+            }
+            public void onGetTsListFailed(Program program) {
+                done.add(program);
+            }
+        });
+        Program program = new Program();
+        program.mVid = "vid_none";
+        program.mDefinition = 1;
+        getter.getTsListAsync(program);
+        // The first attempt fails and queues a retry, which the sync request removes.
+        waitFor(() -> stubLogCount("vid=vid_none") == 2);
+        Thread.sleep(100);
+        getter.getTsListSync(program);
+        program.mVid = "vid_b";
+        getter.getTsListAsync(program);
+        waitFor(() -> done.size() == 1);
+        getter.release();
     }
 
     @Test

@@ -122,6 +122,20 @@ public class CarouselParserTest extends CarouselTestBase {
         assertTrue(get(url).contains("/cdn/a/29.ts\n#EXTINF:2.000,\n" + mStub.getBaseUrl() + "/cdn/b/00.ts\n"));
     }
 
+    @Test
+    public void windowSlidesOnWhenNextProgramComesAfterTheLastSegment() throws Exception {
+        cachePlayBill("901", new Object[] {"vid_a", -57, 600}, new Object[] {"vid_none", 543, 60},
+                new Object[] {"vid_b", 603, 60});
+        String url = mParser.parse("carousel://channel/901/2");
+        slide(url, 1);
+        waitFor(() -> stubLogCount("vid=vid_none&cid=cid&definition=0 -> 404") == 1);
+        Thread.sleep(100);
+        // a/29.ts ends with nothing queued; vid_b's segments come after it.
+        slide(url, 2);
+        waitFor(() -> get(url).contains("/cdn/b/00.ts"));
+        assertTrue(slide(url, 3).contains("/cdn/b/01.ts"));
+    }
+
     private List<Map<String, Object>> events(String type) {
         List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> event : mEvents) {
