@@ -166,7 +166,7 @@ public class PlayBill {
             index = getProgramIndexAndCalculatePlayedTime(firstProgram.mStartTime + offset);
         } else {
             offset = (offset % duration) + duration;
-            index = getProgramIndexAndCalculatePlayedTime(offset);
+            index = getProgramIndexAndCalculatePlayedTime(firstProgram.mStartTime + offset);
         }
         return index;
     }

@@ -181,13 +181,12 @@ public class Program implements Comparable<Program> {
     }
 
     /**
-     * Orders by ascending start time. It never returns 0: equal starts give -1 either way round,
-     * and null gives 1.
+     * Orders by ascending start time. Equal starts give 0, and null gives 1.
      */
     @Override
     public int compareTo(Program another) {
         if (another != null && another.mStartTime - mStartTime >= 0) {
-            return -1;
+            return another.mStartTime == mStartTime ? 0 : -1;
         }
         return 1;
     }
