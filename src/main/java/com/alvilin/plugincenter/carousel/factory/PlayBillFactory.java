@@ -109,6 +109,7 @@ public class PlayBillFactory {
     private static PlayBill getPlayBillFromServer(Context context, String channelId) {
         // Returns null on any non-200 status, on unparseable or empty data, and on any exception.
         // The cache is written only after a valid parse.
+        HttpClient client = null;
         try {
 
             // 获取频道的播放表
@@ -120,7 +121,7 @@ public class PlayBillFactory {
 
             HttpGet get = new HttpGet(epg_domain);
             get.addHeader("Accept-Encoding", "gzip");
-            HttpClient client = HttpUtil.createHttpClient(6000);
+            client = HttpUtil.createHttpClient(6000);
             if (!TextUtils.isEmpty(lastModifiedString)) {
                 // The cache file's mtime is sent so the server can answer 304 when nothing
                 // changed.
@@ -154,6 +155,10 @@ public class PlayBillFactory {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }

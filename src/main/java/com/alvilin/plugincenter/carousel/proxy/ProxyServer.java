@@ -72,11 +72,14 @@ public class ProxyServer {
             mServerSocket = new ServerSocket();
             mServerSocket.bind(new InetSocketAddress(InetAddress.getByName(null), mPort));
         } catch (Exception e) {
-            // A failed bind retries recursively with the next port number, so getPort returns the
-            // last port tried.
+            // A failed bind closes its socket and retries recursively with the next port number,
+            // so getPort returns the last port tried and only the call that bound starts a
+            // listener.
+            HttpUtil.safeClose(mServerSocket);
             mPort++;
             start();
             e.printStackTrace();
+            return;
         }
         mWorkThread = new InnerThread();
         // Daemon so the listener never keeps the process alive.

@@ -88,9 +88,10 @@ public class HttpUtil {
      */
     public static long getTimeFromServer() {
         InputStream is = null;
+        HttpClient client = null;
         try {
             HttpGet httpGet = new HttpGet(System.getProperty("carousel.clock.url", "http://clock.example/api"));
-            HttpClient client = createHttpClient(5 * 1000);
+            client = createHttpClient(5 * 1000);
             HttpResponse response = client.execute(httpGet);
 
             if (response.getStatusLine().getStatusCode() != 200) {
@@ -113,6 +114,9 @@ public class HttpUtil {
             return -1;
         } finally {
             HttpUtil.safeClose(is);
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -165,6 +169,8 @@ public class HttpUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                HttpUtil.safeClose(inputStream);
+                inputStream = null;
             }
         }
 
@@ -189,7 +195,7 @@ public class HttpUtil {
 
     public static final DefaultHttpClient createHttpClient(int timeOut) {
         // Only "http" on port 80 is registered, so executing an https request fails. Every call
-        // builds a new client and connection manager.
+        // builds a new client and connection manager, which the caller shuts down.
         SchemeRegistry supportedSchemes = new SchemeRegistry();
         SocketFactory sf = PlainSocketFactory.getSocketFactory();
         supportedSchemes.register(new Scheme("http", sf, 80));
@@ -242,14 +248,19 @@ public class HttpUtil {
      */
     public static String getStringFromHttpRequest(HttpUriRequest httpRequest, int timeOut) {
         String result = null;
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = HttpUtil.createHttpClient(timeOut);
+            httpClient = HttpUtil.createHttpClient(timeOut);
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return result;

@@ -19,7 +19,7 @@ public class TimeTicker {
     private static final long SECOND_5 = 5 * 1000;
     private static final long TIME_30_MIN = 30 * 60 * 1000;
 
-    private static long sCurrentTime;
+    private static volatile long sCurrentTime;
     private static TickHandler sHandler;
     private static int sFailedTime;
     private static final String TAG = "TimeTicker";
