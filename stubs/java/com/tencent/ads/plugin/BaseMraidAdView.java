@@ -3,8 +3,6 @@
 package com.tencent.ads.plugin;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,19 +63,12 @@ public class BaseMraidAdView extends FrameLayout {
 		Log.d(TAG, "landing page closed");
 	}
 
-	/**
-	 * Also takes the layer out of its parent, which its host leaves to it. May be called from any
-	 * thread; the layer is removed and its WebView destroyed on the main thread.
-	 */
+	/** Also takes the layer out of its parent, which its host leaves to it. */
 	public void destroy() {
 		Log.d(TAG, "destroy");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				if (getParent() != null) {
-					((ViewGroup) getParent()).removeView(BaseMraidAdView.this);
-				}
-				mWebView.destroy();
-			}
-		});
+		if (getParent() != null) {
+			((ViewGroup) getParent()).removeView(this);
+		}
+		mWebView.destroy();
 	}
 }

@@ -216,7 +216,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 				break;
 			}
 			case MESSAGE_SHOW_DETAIL: {
-				if(!mIsTVApp){
+				if(!mIsTVApp && detailButton != null){
 					detailShowed = true;
 					Animation animFadein = new AlphaAnimation(0, 0.9f);
 					animFadein.setDuration(800);
@@ -269,7 +269,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 				break;
 			}
 			case MESSAGE_HIDE_DETAIL: {
-				if(!mIsTVApp){
+				if(!mIsTVApp && detailButton != null){
 					detailShowed = false;
 					detailButton.setVisibility(View.GONE);
 				}
@@ -480,7 +480,8 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	/**
 	 * Pause ads load only in landscape. In other orientations this returns without calling the
 	 * listener. IVB ads below Honeycomb produce no request and no callback. Midroll and unknown
-	 * types fail with 101.
+	 * types fail with 101. A view still showing an ad reports it as skipped, with its own request,
+	 * before a new loading or postroll request starts; the listener stays for the new ad.
 	 */
 	public void loadAd(AdRequest adRequest) {
 		SLog.d(TAG, "loadAd: " + adRequest);
@@ -491,6 +492,12 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 			} 
 		}
 		
+		if(mViewState == ViewState.OPENED && adRequest != null
+				&& (adRequest.getAdType() == TYPE_LOADING || adRequest.getAdType() == TYPE_POSTROLL)){
+			AdListener adListener = mAdListener;
+			informAdSkipped(SkipCause.OTHER_REASON);
+			mAdListener = adListener;
+		}
 		initCommonParams(adRequest);
 		setClickable(false);
 		if(adRequest == null || TextUtils.isEmpty(adRequest.getVid())) {
@@ -576,13 +583,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		}
 	}
 
-	/**
-	 * A view still showing an ad reports it as skipped before the new load starts.
-	 */
 	private void loadNormalAd(AdRequest adRequest) {
-		if(mViewState == ViewState.OPENED){
-			informAdSkipped(SkipCause.OTHER_REASON);
-		}
 		remove();
 		initLoadingAdParams();
 		if(!loadPreloadAd(adRequest)){
@@ -1519,7 +1520,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		int COUNTDOWN_RIGHT_MARGIN = 5;
 		int COUNTDOWN_TOP_MARGIN = 50;
 		int COUNTDOWN_RIGHT_MARGIN_PART1 =100;		
-		RelativeLayout rlTopRight = new RelativeLayout(mContext);
+		rlTopRight = new RelativeLayout(mContext);
 		
 		int vMargin = (int) (V_MARGIN * Utils.sDensity);
 		int hMargin = (int) (H_MARGIN * Utils.sDensity);
@@ -1899,6 +1900,9 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		if(mViewState == ViewState.DESTROYED){
 			return;
 		} else {
+			if(mCountDownRunnable != null) {
+				mCountDownRunnable.stop();
+			}
 			if(mBaseMraidAdView != null) {
 				mBaseMraidAdView.destroy();
 				mBaseMraidAdView = null;
@@ -2348,19 +2352,20 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 
 	public void removeRichMediaView() {
 		mDisableDetail = false;
-		mIsPausing = false;
 		if(mBaseMraidAdView != null){
-			mBaseMraidAdView.destroy();
+			final BaseMraidAdView richView = mBaseMraidAdView;
 			mBaseMraidAdView = null;
 			resume();
 			mHandler.post(new Runnable(){
 				public void run() {
+					richView.destroy();
 					if(rlTopRight!=null&&!rlTopRight.isShown()){
 						rlTopRight.setVisibility(View.VISIBLE);
 					}
 				}});
 			
 		}
+		mIsPausing = false;
 		// Response type 5 is the IVB type. Removing its rich view also tells the listener and
 		// closes the ad.
 		if(mAdResponse!=null&&mAdResponse.getType()==5){
@@ -2628,7 +2633,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		// this reaches cDetailShowTime and the item is clickable with a click URL.
 		int playedTime = (int) Math.round(singleAdPosition / 1000.0);
 		if(cIsShowDetailButton) {
-			if(!detailShowed && playedTime >= cDetailShowTime) {
+			if(!detailShowed && !mDisableDetail && playedTime >= cDetailShowTime) {
 				String url = getAdClickUrl();
 				if(isAdClicked() && url != null) {
 					mHandler.sendEmptyMessage(MESSAGE_SHOW_DETAIL);

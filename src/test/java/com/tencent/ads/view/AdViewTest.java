@@ -71,6 +71,7 @@ public class AdViewTest {
 		volatile int position;
 		volatile AdVideoItem[] items;
 		volatile ErrorCode error;
+		volatile Thread poller;
 		final List<String> events = new ArrayList<String>();
 		CountDownLatch answered = new CountDownLatch(1);
 
@@ -79,6 +80,7 @@ public class AdViewTest {
 		}
 
 		public int reportPlayPosition() {
+			poller = Thread.currentThread();
 			return position;
 		}
 
@@ -130,6 +132,7 @@ public class AdViewTest {
 		}
 
 		public void onResumeAdApplied() {
+			event("resumed");
 		}
 
 		public void onIvbDestoryed() {
@@ -399,13 +402,23 @@ public class AdViewTest {
 		idle();
 		assertFalse(countdown(adView).isShown());
 
+		player.position = 1500;
+		waitFor(() -> find(adView, Button.class, "详情点击").isShown());
+		adView.setObjectViewable(2, false);
+		player.position = 1700;
+		waitFor(() -> pings("progress oid=31 lcount=1 position=1700").size() > 0);
+		idle();
+		assertFalse(find(adView, Button.class, "详情点击").isShown());
+
 		player.position = 5600;
 		waitFor(() -> pings("progress oid=32").size() > 0);
 		assertNull(first.getParent());
 		BaseMraidAdView rich = find(adView, BaseMraidAdView.class, null);
+		adView.pause();
 		adView.removeRichAd();
 		idle();
 		assertNull(rich.getParent());
+		assertTrue(player.saw("resumed"));
 		assertTrue(countdown(adView).isShown());
 		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
 	}
@@ -471,6 +484,16 @@ public class AdViewTest {
 		idle();
 		assertNotNull(find(adView, Button.class, "启动APP"));
 		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
+
+		// A pause ad has no detail button.
+		useList(AdView.TYPE_PAUSE, "", item(42, "1", 0, ",\"imageWidth\":60,\"imageHeight\":40,\"download\":{\"pname\":\"com.example.app\"}"));
+		AdView pause = load(AdView.TYPE_PAUSE);
+		pause.attachTo(video);
+		idle();
+		find(pause, ImageView.class, null).performClick();
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
+		idle();
+		pause.close();
 	}
 
 	@Test
@@ -492,6 +515,33 @@ public class AdViewTest {
 
 		adView.informAdFinished();
 		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void aNewLoadOnAShownViewReportsTheOldAdSkippedAndReachesTheListener() throws Exception {
+		AdView adView = play(AdView.TYPE_LOADING);
+		AdRequest next = new AdRequest("v1", "c1", AdView.TYPE_LOADING);
+		player.answered = new CountDownLatch(1);
+		adView.loadAd(next);
+		assertTrue("no answer", player.answered.await(5, TimeUnit.SECONDS));
+		assertTrue(monitor().getBoolean("isskip"));
+		assertFalse(next.getRequestId().equals(monitor().getString("requestid")));
+
+		adView.attachTo(video);
+		idle();
+		adView.informAdFinished();
+		assertEquals(next.getRequestId(), monitor().getString("requestid"));
+		assertFalse(monitor().getBoolean("isskip"));
+	}
+
+	@Test
+	public void destroyWhilePlayingStopsTheCountdown() throws Exception {
+		AdView adView = play(AdView.TYPE_LOADING);
+		player.position = 1200;
+		waitFor(() -> player.poller != null);
+		adView.destroy();
+		player.poller.join(1000);
+		assertFalse(player.poller.isAlive());
 	}
 
 	// ---- the rules the jobs rest on ----
@@ -616,6 +666,9 @@ public class AdViewTest {
 		AdSetting.initAdSetting("112");
 		adView = play(AdView.TYPE_LOADING);
 		assertEquals("广告剩余: 09 秒", countdown(adView).getText().toString());
+		adView.setObjectViewable(1, false);
+		idle();
+		assertFalse(countdown(adView).isShown());
 		adView.informAdSkipped(AdView.SkipCause.USER_SKIP);
 
 		AdSetting.initAdSetting("4");
