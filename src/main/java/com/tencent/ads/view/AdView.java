@@ -1530,9 +1530,11 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 			timeTextView.setTextColor(0xFFFE7000);
 			timeTextView.setText("  ");
 			timeTextView.setBackgroundColor(0xCC000000);
+			timeTextView.setId(1);
 			timeTextView.setGravity(Gravity.CENTER);
 			timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(Utils.getValueRelativeTo1080P(305),Utils.getValueRelativeTo1080P(80));
+			param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rlTopRight.addView(timeTextView,param);
 		}
 		
@@ -1950,7 +1952,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	 * The monitor ping is sent once per request. The flag is cleared again in initCommonParams.
 	 */
 	private void handleMonitorPing() {
-		if(!hasMonitorPinged) {
+		if(!hasMonitorPinged && mAdMonitor != null) {
 			if(mErrorCode != null) {
 				//上报错误的监测
 				mAdMonitor.setErrorCode(mErrorCode);
@@ -2510,7 +2512,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		public void run() {
 			keepRunning = true;
 			try {
-				while(keepRunning) {
+				while(keepRunning && mCountDownThread == Thread.currentThread()) {
 					if(isAdPrepared) {
 						if(mAdListener != null && mAdResponse != null) {
 							final int position = mAdListener.reportPlayPosition();
@@ -2590,7 +2592,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	
 	/**
 	 * A new thread starts only when none is alive or the shared runnable was stopped. run() sets
-	 * keepRunning again at its start.
+	 * keepRunning again at its start, and a thread that is no longer mCountDownThread ends.
 	 */
 	private void updateCountDown() {
 		if(mCountDownThread == null || !mCountDownThread.isAlive() || !mCountDownRunnable.isRunning()) {
