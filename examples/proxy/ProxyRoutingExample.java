@@ -12,7 +12,7 @@ import com.tencent.httpproxy.api.IRecordSwitchHelper;
 import com.tencent.httpproxy.api.UserDataClass;
 import com.tencent.proxystub.ProxyRecord;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
-import com.tencent.qqlive.mediaplayer.report.f;
+import com.tencent.qqlive.mediaplayer.report.NewPlayerQualityReport;
 
 import java.util.ArrayList;
 
@@ -102,12 +102,12 @@ public class ProxyRoutingExample {
 		say("bLoadSucc " + CKeyFacade.bLoadSucc);
 
 		say("live program info for stream indexes 0, 0, 1, -1");
-		f report = new f(new f.Provider() {
-			public String o() {
+		NewPlayerQualityReport report = new NewPlayerQualityReport(new NewPlayerQualityReport.Provider() {
+			public String getCurrentPlayUrl() {
 				return "http://live-c.example/live/300.m3u8?cdn=cdnC";
 			}
 
-			public String[] g() {
+			public String[] getPlayUrls() {
 				return new String[] { "http://live-a.example/live/100.m3u8?cdn=cdnA",
 						"http://live-b.example/live/200.m3u8?cdn=cdnB", "http://live-c.example/live/300.m3u8?cdn=cdnC" };
 			}

@@ -10,10 +10,10 @@ import java.util.regex.Pattern;
  * differs from the previous run.
  */
 class LiveProgInfoTask implements Runnable {
-    final f owner;
+    final NewPlayerQualityReport owner;
     final int index;
 
-    LiveProgInfoTask(f owner, int index) {
+    LiveProgInfoTask(NewPlayerQualityReport owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -21,12 +21,12 @@ class LiveProgInfoTask implements Runnable {
     @Override
     public void run() {
         if (owner.provider != null) {
-            // A negative index takes the url from o(); otherwise the index selects from g(), and
-            // "wrong index" is stored when the array is null or too short.
+            // A negative index takes the current play url; otherwise the index selects from the play
+            // urls, and "wrong index" is stored when the array is null or too short.
             if (index < 0) {
-                owner.playUrl = owner.provider.o();
+                owner.playUrl = owner.provider.getCurrentPlayUrl();
             } else {
-                String playUrls[] = owner.provider.g();
+                String playUrls[] = owner.provider.getPlayUrls();
                 if (playUrls != null && index < playUrls.length) {  
                     owner.playUrl = playUrls[index];
                 } else {
@@ -42,25 +42,24 @@ class LiveProgInfoTask implements Runnable {
             owner.lastIndex = index;
             owner.sameCount = 0;
             if (!TextUtils.isEmpty(owner.playUrl)) {
-                owner.urlInfo = com.tencent.qqlive.mediaplayer.utils.d
-                        .c(owner.playUrl);
-                owner.cdnName = com.tencent.qqlive.mediaplayer.utils.d.a(owner.playUrl,
+                owner.urlInfo = com.tencent.qqlive.mediaplayer.utils.UrlUtils
+                        .getHost(owner.playUrl);
+                owner.cdnName = com.tencent.qqlive.mediaplayer.utils.UrlUtils.getQueryParameter(owner.playUrl,
                         "cdn");
                 // the numeric m3u8 file name in the url carries the live program info
                  try {
                     Pattern p = Pattern.compile("/([0-9]+).m3u8\\?");
                     Matcher m = p.matcher(owner.playUrl);
-                    boolean flag = m.find();
-                    if (flag) {
+                    if (m.find()) {
                         owner.setLiveProgInfo(m.group(1));
                     }
                 } catch (Exception e) {
-                    com.tencent.qqlive.mediaplayer.utils.e.a("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + e.toString());
+                    com.tencent.qqlive.mediaplayer.utils.LogUtil.printTag("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + e.toString());
                 }
                 
             }
         }
         owner.notifyLiveProgInfoChanged();
-    }//end run()
+    }
 
-}//end LiveProgInfoTask
+}

@@ -12,16 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 public class LiveProgInfoTaskTest {
     private final String[] urls = { "http://live-a.example/live/100.m3u8?cdn=cdnA&k=1",
             "http://live-b.example/live/200.m3u8?cdn=cdnB" };
-    private f report;
+    private NewPlayerQualityReport report;
 
     @Before
     public void setUp() {
-        report = new f(new f.Provider() {
-            public String o() {
+        report = new NewPlayerQualityReport(new NewPlayerQualityReport.Provider() {
+            public String getCurrentPlayUrl() {
                 return "http://live-c.example/live/300.m3u8?cdn=cdnC";
             }
 
-            public String[] g() {
+            public String[] getPlayUrls() {
                 return urls;
             }
         });

@@ -4,12 +4,12 @@ package com.tencent.qqlive.mediaplayer.report;
  * Stand-in for the player's quality report, only the part that owns LiveProgInfoTask: the play
  * urls come from a provider, and the task's result (url, host, cdn, live program id) is logged.
  */
-public class f {
-    /** The player's side: o() the current play url, g() the play url of each stream index. */
+public class NewPlayerQualityReport {
+    /** The player's side: the current play url, and the play url of each stream index. */
     public interface Provider {
-        String o();
+        String getCurrentPlayUrl();
 
-        String[] g();
+        String[] getPlayUrls();
     }
 
     Provider provider;
@@ -21,7 +21,7 @@ public class f {
     String cdnName;
     String liveProgInfo;
 
-    public f(Provider provider) {
+    public NewPlayerQualityReport(Provider provider) {
         this.provider = provider;
     }
 
@@ -35,7 +35,7 @@ public class f {
     }
 
     void notifyLiveProgInfoChanged() {
-        com.tencent.qqlive.mediaplayer.utils.e.a("", 0, 30, "NewPlayerQualityReport", "live prog info: url=" + playUrl
+        com.tencent.qqlive.mediaplayer.utils.LogUtil.printTag("", 0, 30, "NewPlayerQualityReport", "live prog info: url=" + playUrl
                 + ", host=" + urlInfo + ", cdn=" + cdnName + ", prog=" + liveProgInfo + ", same=" + sameCount);
     }
 }
