@@ -134,14 +134,14 @@ public class Program implements Comparable<Program> {
     public Source getCloudSource(int definition) {
         if (isCloudProgram()) {
             // 有云播数据，返回小于等于definition的最大的那个资源，没有则返回最小的资源
-            Source four = null;
+            Source lowest = null;
             for (Source source : mCloudSources) {
-                four = source;
-                if (definition >= four.definition) {
+                lowest = source;
+                if (definition >= lowest.definition) {
                     return source;
                 }
             }
-            return four;
+            return lowest;
         } else {
             // 没有云播数据
             return null;
@@ -154,14 +154,14 @@ public class Program implements Comparable<Program> {
     public Source getVipSource(int definition) {
         if (isVipProgram()) {
             // 有VIP数据，返回小于等于definition的最大的那个资源，没有则返回最小的资源
-            Source four = null;
+            Source lowest = null;
             for (Source source : mVipSources) {
-                four = source;
-                if (definition >= four.definition) {
+                lowest = source;
+                if (definition >= lowest.definition) {
                     return source;
                 }
             }
-            return four;
+            return lowest;
         } else {
             // 没有VIP数据
             return null;
