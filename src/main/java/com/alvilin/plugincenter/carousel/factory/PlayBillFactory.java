@@ -208,12 +208,12 @@ public class PlayBillFactory {
     /**
      * 获取频道播放表的请求地址
      * 
-     * @param vid 频道ID
+     * @param channelId 频道ID
      * @return 请求地址
      */
-    private static String getEpgDomain(String vid) {
+    private static String getEpgDomain(String channelId) {
         StringBuilder sb = new StringBuilder();
-        sb.append(System.getProperty("carousel.playbill.url", CARROUSE_DOMAIN)).append(vid);
+        sb.append(System.getProperty("carousel.playbill.url", CARROUSE_DOMAIN)).append(channelId);
         return sb.toString();
     }
 
