@@ -162,7 +162,7 @@ public class TsGetter {
     
     private LinkedList<Ts> getTsList(Program program) {
         try {
-            IVideoParser p = VideoParserFactory.getVideoParser(mContext, program.mSite);
+            IVideoParser parser = VideoParserFactory.getVideoParser(mContext, program.mSite);
             String playUrl = "";
             int definition = program.mDefinition;
             // Walks from the requested definition down to 0. For VIP programs, the first
@@ -177,7 +177,7 @@ public class TsGetter {
                         return tsList;
                     }
                 } else {
-                    playUrl = p.getVideoPlayUrl(program, i);
+                    playUrl = parser.getVideoPlayUrl(program, i);
                     tsList = getTsList(program, playUrl);
                     if(tsList != null && !tsList.isEmpty()) {
                         return tsList;
@@ -236,10 +236,10 @@ public class TsGetter {
                         String dStr[] = lines[i].split(",\\s*")[0].split(":");
                         if(dStr.length == 2) {
                             try {
-                                float f = Float.valueOf(dStr[1]) * 1000;
-                                sum += f;
+                                float duration = Float.valueOf(dStr[1]) * 1000;
+                                sum += duration;
                                 if(sum >= program.mPlayedTime) {
-                                    Ts ts = new Ts((int)f, lines[i], tsPath + "/" + lines[k], program);
+                                    Ts ts = new Ts((int)duration, lines[i], tsPath + "/" + lines[k], program);
                                     tsList.addLast(ts);
                                 }
                                 // Skips the uri line just consumed.
