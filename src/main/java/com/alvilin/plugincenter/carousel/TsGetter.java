@@ -94,11 +94,9 @@ public class TsGetter {
     public LinkedList<Ts> getTsListSync(Program program) {
         if(program == null) return null;
         
-        LinkedList<Ts> tsList = null;
         removeParseMessages();
         mIsParsing = false;
-        tsList = getTsList(program);
-        return tsList;
+        return getTsList(program);
     }
     
     /**
@@ -173,8 +171,7 @@ public class TsGetter {
                 if(program.isVipProgram()) {
                     Program.Source vip = program.getVipSource(i);
                     if(vip != null) {
-                        tsList = getTsList(program, vip.source);
-                        return tsList;
+                        return getTsList(program, vip.source);
                     }
                 } else {
                     playUrl = parser.getVideoPlayUrl(program, i);

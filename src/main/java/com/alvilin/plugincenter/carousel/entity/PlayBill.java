@@ -176,8 +176,7 @@ public class PlayBill {
      * a complete object with placeholder text.
      */
     public JSONObject getProgramEpg(Program program, String url) {
-        JSONObject json = null;
-        json = PlayBillFactory.getNoProgramEpg(url);
+        JSONObject json = PlayBillFactory.getNoProgramEpg(url);
         if (program == null) {
             return json;
         }

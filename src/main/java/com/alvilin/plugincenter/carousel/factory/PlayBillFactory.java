@@ -137,8 +137,7 @@ public class PlayBillFactory {
                     Logcat.logcat("get playBill from service $$$$$$$$$$$$$$$$$$");
                     InputStream inputStream = HttpUtil.getInputStream(response);
                     String epgJson = HttpUtil.getStringFromInputStream(inputStream);
-                    PlayBill playBill = null;
-                    playBill = createPlayBillFromString(epgJson, channelId);
+                    PlayBill playBill = createPlayBillFromString(epgJson, channelId);
                     if (playBill != null) {
                         // 数据合法则储存到本地
                         String lastModified = getHeader(response
