@@ -171,8 +171,8 @@ public class ProxyServer {
 
                         @Override
                         public void run() {
-                            OutputStream ots = null;
-                            InputStream ins = null;
+                            OutputStream outputStream = null;
+                            InputStream inputStream = null;
                             try {
                                 registerConnection(accept);
                                 // Keep-alive: one HttpSession per request on the same socket until
@@ -180,9 +180,9 @@ public class ProxyServer {
                                 // exceeds SOCKET_READ_TIMEOUT ms.
                                 while (!accept.isClosed()) {
                                     accept.setSoTimeout(SOCKET_READ_TIMEOUT);
-                                    ins = accept.getInputStream();
-                                    ots = accept.getOutputStream();
-                                    HttpSession session = new HttpSession(ins, ots, accept.getInetAddress(), mParser);
+                                    inputStream = accept.getInputStream();
+                                    outputStream = accept.getOutputStream();
+                                    HttpSession session = new HttpSession(inputStream, outputStream, accept.getInetAddress(), mParser);
                                     session.execute();
                                 }
                             } catch (Exception e) {
@@ -194,8 +194,8 @@ public class ProxyServer {
                             } finally {
                                 // Streams and socket are always closed, and the socket is
                                 // deregistered, even when a session throws.
-                                HttpUtil.safeClose(ots);
-                                HttpUtil.safeClose(ins);
+                                HttpUtil.safeClose(outputStream);
+                                HttpUtil.safeClose(inputStream);
                                 HttpUtil.safeClose(accept);
                                 unRegisterConnection(accept);
                             }
