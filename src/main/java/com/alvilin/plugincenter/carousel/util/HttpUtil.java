@@ -99,11 +99,11 @@ public class HttpUtil {
             }
 
             is = getInputStream(response);
-            String cacheStr = getStringFromInputStream(is);
-            if (TextUtils.isEmpty(cacheStr)) {
+            String body = getStringFromInputStream(is);
+            if (TextUtils.isEmpty(body)) {
                 return -1;
             }
-            JSONObject json = new JSONObject(cacheStr);
+            JSONObject json = new JSONObject(body);
             long time = json.optLong("time", -1);
             if (time <= 0) {
                 return -1;
