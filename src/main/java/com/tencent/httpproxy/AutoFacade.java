@@ -596,7 +596,7 @@ public class AutoFacade implements HttpProxyCore {
 		// The record type is overwritten from the player config before the format mapping, so the
 		// caller's type has no effect.
 		record.setType(MediaPlayerConfig.PlayerConfig.downloadRecordType);
-		int type = ((IDownloadRecord) record).getType();
+		int type = record.getType();
 		// 按记录类型修正视频格式名：类型1使用msd/mp4，类型3使用sd/hd。
 
 		if (!TextUtils.isEmpty(record.getFormat())) {
@@ -910,7 +910,7 @@ public class AutoFacade implements HttpProxyCore {
 	public int getDWType() {
 		// Uses the active type last set by startPlayEx_V5. Returns -1 when the factory has no
 		// facade for that type.
-		HttpProxyCore ist = FacadeFactory.getFacade((FacadeFactory.getActiveType()));
+		HttpProxyCore ist = FacadeFactory.getFacade(FacadeFactory.getActiveType());
 		if(ist==null){
 			LogUtil.log(null, 1452, 30, "AutoFacade",
 					"getOfflineFacade()返回为null");
