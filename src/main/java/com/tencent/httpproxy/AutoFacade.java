@@ -290,13 +290,13 @@ public class AutoFacade implements HttpProxyCore {
 
 		// With no matching record, FacadeFactory chooses the component. If it returns null, the id
 		// is 0 and nothing is registered.
-		HttpProxyCore ist = FacadeFactory.selectFacade("", playIdentify, "");
-		if (ist == null) {
+		HttpProxyCore component = FacadeFactory.selectFacade("", playIdentify, "");
+		if (component == null) {
 			id = 0;
 		} else {
-			id = ist.startPlayEx_V5(playfrom, url, playIdentify, platform,
+			id = component.startPlayEx_V5(playfrom, url, playIdentify, platform,
 					unused1, unused2, unused3, unused4);
-			playSessions.put(id, ist);
+			playSessions.put(id, component);
 		}
 		return id;
 	}
@@ -340,9 +340,9 @@ public class AutoFacade implements HttpProxyCore {
 
 		// Event 16 is sent to every component before the owning one stops.
 		pushEvent(16);
-		HttpProxyCore ist = playSessions.get(id);
-		if (ist != null) {
-			ist.stopPlay(id);
+		HttpProxyCore component = playSessions.get(id);
+		if (component != null) {
+			component.stopPlay(id);
 			// An id not in playSessions still goes to the P2P facade, so a stop never silently
 			// drops an id that P2P may own.
 			playSessions.remove(id);
@@ -357,66 +357,66 @@ public class AutoFacade implements HttpProxyCore {
 
 	@Override
 	public void prepareMP4(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		if (ist != null) {
-			ist.prepareMP4(id);
+		HttpProxyCore component = playSessions.get(id);
+		if (component != null) {
+			component.prepareMP4(id);
 		}
 	}
 
 	@Override
 	public void prepareHLS(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		if (ist != null) {
-			ist.prepareHLS(id);
+		HttpProxyCore component = playSessions.get(id);
+		if (component != null) {
+			component.prepareHLS(id);
 		}
 	}
 
 	@Override
 	public String buildPlayURLMP4(int id, boolean b) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.buildPlayURLMP4(id, b) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.buildPlayURLMP4(id, b) : null;
 	}
 
 	@Override
 	public String buildCaptureImageURLMP4(int id, boolean b) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.buildCaptureImageURLMP4(id, b) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.buildCaptureImageURLMP4(id, b) : null;
 	}
 
 	@Override
 	public String buildPlayURLHLS(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.buildPlayURLHLS(id) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.buildPlayURLHLS(id) : null;
 	}
 
 	@Override
 	public int getErrorCode(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.getErrorCode(id) : 0;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.getErrorCode(id) : 0;
 	}
 
 	@Override
 	public IGetvinfoResult getVideoInfo(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.getVideoInfo(id) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.getVideoInfo(id) : null;
 	}
 
 	@Override
 	public boolean isLocalVideo(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.isLocalVideo(id) : false;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.isLocalVideo(id) : false;
 	}
 
 	@Override
 	public long getCurrentOffset(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.getCurrentOffset(id) : 0;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.getCurrentOffset(id) : 0;
 	}
 
 	@Override
 	public long getTotalOffset(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.getTotalOffset(id) : 0;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.getTotalOffset(id) : 0;
 	}
 
 	@Override
@@ -798,14 +798,14 @@ public class AutoFacade implements HttpProxyCore {
 
 	@Override
 	public ITimecostReport getTimecostReport(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.getTimecostReport(id) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.getTimecostReport(id) : null;
 	}
 
 	@Override
 	public IQualityReport getQualityReport(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.getQualityReport(id) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.getQualityReport(id) : null;
 	}
 
 	@Override
@@ -824,13 +824,13 @@ public class AutoFacade implements HttpProxyCore {
 
 	@Override
 	public List<String> getVideoStoragesList() {
-		HttpProxyCore ist = getOfflineComponent();
-		if (ist == null) {
+		HttpProxyCore component = getOfflineComponent();
+		if (component == null) {
 			LogUtil.log(null, 1326, 30, "AutoFacade",
 					"获取离线下载组件实例为空，返回空ArrayList");
 			return new ArrayList<String>();
 		}
-		return ist.getVideoStoragesList();
+		return component.getVideoStoragesList();
 	}
 
 	@Override
@@ -841,13 +841,13 @@ public class AutoFacade implements HttpProxyCore {
 
 	@Override
 	public String getVideoPath() {
-		HttpProxyCore ist = getOfflineComponent();
-		if (ist == null) {
+		HttpProxyCore component = getOfflineComponent();
+		if (component == null) {
 			LogUtil.log(null, 1326, 30, "AutoFacade",
 					"获取离线下载组件实例为空，返回空字符串");
 			return "";
 		}
-		return ist.getVideoPath();
+		return component.getVideoPath();
 
 	}
 
@@ -868,34 +868,34 @@ public class AutoFacade implements HttpProxyCore {
 	 * asks the factory rather than the fields set in init.
 	 */
 	private HttpProxyCore getOfflineComponent() {
-		HttpProxyCore ist = null;
+		HttpProxyCore component = null;
 		// 如果p2p组件可用,首选p2p组件作为下载引擎
 		if (p2pComponent != null
 				&& FacadeFactory.getPreferredFacade() == p2pComponent
 				&& p2pComponent.currentProxySupportOfflineDownload()) {
 			LogUtil.log(null, 57, 30, "AutoFacade", "QQLiveDownloader 使用p2p组件");
-			ist = p2pComponent;
+			component = p2pComponent;
 		} else { // 否则优先使用非p2p组件作为下载引擎
 			LogUtil.log(null, 57, 30, "AutoFacade", "QQLiveDownloader 使用非p2p组件");
 			if (FacadeFactory.isNonP2PEnabled()) {
-				ist = FacadeFactory.getFacade(2);
+				component = FacadeFactory.getFacade(2);
 			} else if (FacadeFactory.isP2PEnabled()) {
-				ist = FacadeFactory.getFacade(1);
+				component = FacadeFactory.getFacade(1);
 			}
 		}
-		return ist;
+		return component;
 	}
 	
 
 	@Override
 	public IDownloadRecord createDownloadRecord() {
-		HttpProxyCore ist = getOfflineComponent();
-		if (ist == null) {
+		HttpProxyCore component = getOfflineComponent();
+		if (component == null) {
 			LogUtil.log(null, 1408, 30, "AutoFacade",
 					"获取离线下载组件实例为空，无法创建下载记录");
 			return null;
 		}
-		return ist.createDownloadRecord();
+		return component.createDownloadRecord();
 	}
 
 	@Override
@@ -910,39 +910,39 @@ public class AutoFacade implements HttpProxyCore {
 	public int getDWType() {
 		// Uses the active type last set by startPlayEx_V5. Returns -1 when the factory has no
 		// facade for that type.
-		HttpProxyCore ist = FacadeFactory.getFacade(FacadeFactory.getActiveType());
-		if(ist==null){
+		HttpProxyCore facade = FacadeFactory.getFacade(FacadeFactory.getActiveType());
+		if(facade==null){
 			LogUtil.log(null, 1452, 30, "AutoFacade",
 					"getOfflineFacade()返回为null");
 			return -1;
 		}
-		return ist.getDWType();
+		return facade.getDWType();
 
 	}
 
 	@Override
 	public String[] buildPlayURLHLSBack(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.buildPlayURLHLSBack(id) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.buildPlayURLHLSBack(id) : null;
 	}
 
 	@Override
 	public String[] buildPlayURLMP4Back(int id) {
-		HttpProxyCore ist = playSessions.get(id);
-		return ist != null ? ist.buildPlayURLMP4Back(id) : null;
+		HttpProxyCore component = playSessions.get(id);
+		return component != null ? component.buildPlayURLMP4Back(id) : null;
 	}
 
 	@Override
 	public void initHandler(Looper mainLooper) {
 		// Only the P2P and non-P2P facades get the looper, fetched from the factory in that order.
 		// DRM gets none.
-		HttpProxyCore ist = FacadeFactory.getFacade(1);
-		if (ist != null)
-			ist.initHandler(mainLooper);
+		HttpProxyCore facade = FacadeFactory.getFacade(1);
+		if (facade != null)
+			facade.initHandler(mainLooper);
 
-		ist = FacadeFactory.getFacade(2);
-		if (ist != null)
-			ist.initHandler(mainLooper);
+		facade = FacadeFactory.getFacade(2);
+		if (facade != null)
+			facade.initHandler(mainLooper);
 	}
 
 	/**
@@ -960,12 +960,12 @@ public class AutoFacade implements HttpProxyCore {
 			long param3) {
 		// Returns -1 without a P2P facade, whereas startPlayEx_V5 returns 0 when nothing is found.
 		int id = -1;
-		HttpProxyCore ist = FacadeFactory.getFacade(1);
-		if (ist != null) {
-			id = ist.startPlayTV(playfrom, url, extInfo, startPaused, guid,
+		HttpProxyCore p2pFacade = FacadeFactory.getFacade(1);
+		if (p2pFacade != null) {
+			id = p2pFacade.startPlayTV(playfrom, url, extInfo, startPaused, guid,
 					param1, param2, param3);
 
-			playSessions.put(id, ist);
+			playSessions.put(id, p2pFacade);
 		}
 		return id;
 
@@ -973,9 +973,9 @@ public class AutoFacade implements HttpProxyCore {
 
 	@Override
 	public void setPlayDataError(int socketFd, int errorType) {
-		HttpProxyCore ist = FacadeFactory.getFacade(1);
-		if (ist != null) {
-			ist.setPlayDataError(socketFd, errorType);
+		HttpProxyCore p2pFacade = FacadeFactory.getFacade(1);
+		if (p2pFacade != null) {
+			p2pFacade.setPlayDataError(socketFd, errorType);
 		}
 	}
 
