@@ -314,8 +314,8 @@ public class AutoFacade implements HttpProxyCore {
 	}
 
 	@Override
-	public int setNextVid(int http_id, String pre_vid, String vid, boolean b,
-			boolean is360p) {
+	public int setNextVid(int playId, String vid, String definition, boolean isReplace,
+			boolean isSameDefinition) {
 		// Always returns 0. Only the factory's P2P facade gets the next vid, and any Throwable is
 		// logged and swallowed.
 		try {
@@ -323,8 +323,8 @@ public class AutoFacade implements HttpProxyCore {
 					.getFacade(1);
 			if (p2pFacade != null) {
 				LogUtil.log(null, 30, 40, "AutoFacade", "p2pFacade setNextVid:"
-						+ pre_vid + "," + vid);
-				p2pFacade.setNextVid(http_id, pre_vid, vid, b, is360p);
+						+ vid + "," + definition);
+				p2pFacade.setNextVid(playId, vid, definition, isReplace, isSameDefinition);
 			} else {
 				LogUtil.log(null, 30, 40, "AutoFacade", "setNextVid p2pFacade  is null");
 			}
@@ -372,15 +372,15 @@ public class AutoFacade implements HttpProxyCore {
 	}
 
 	@Override
-	public String buildPlayURLMP4(int id, boolean b) {
+	public String buildPlayURLMP4(int id, boolean connectWithLocalhost) {
 		HttpProxyCore component = playSessions.get(id);
-		return component != null ? component.buildPlayURLMP4(id, b) : null;
+		return component != null ? component.buildPlayURLMP4(id, connectWithLocalhost) : null;
 	}
 
 	@Override
-	public String buildCaptureImageURLMP4(int id, boolean b) {
+	public String buildCaptureImageURLMP4(int id, boolean bSnapshotType) {
 		HttpProxyCore component = playSessions.get(id);
-		return component != null ? component.buildCaptureImageURLMP4(id, b) : null;
+		return component != null ? component.buildCaptureImageURLMP4(id, bSnapshotType) : null;
 	}
 
 	@Override
