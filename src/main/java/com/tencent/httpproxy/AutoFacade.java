@@ -241,9 +241,9 @@ public class AutoFacade implements HttpProxyCore {
 	}
 
 	@Override
-	public int startPlayEx_V5(int playfrom, String url, String playIdentify,
-			String platform, boolean unused1, boolean unused2,
-			String unused3, Map<String, String> unused4) {
+	public int startPlayEx_V5(int playId, String url, String playIdentify,
+			String platform, boolean bDownload, boolean isReplace,
+			String headers, Map<String, String> params) {
 
 		// Offline records are looked up under playIdentify + "." + platform, for example "abc" and
 		// "p1" give "abc.p1". If either is null, the lookup uses null.
@@ -280,9 +280,9 @@ public class AutoFacade implements HttpProxyCore {
 					FacadeFactory.setActiveType(2);
 				}
 
-				id = components.get(i).startPlayEx_V5(playfrom, url,
-						playIdentify, platform, unused1, unused2, unused3,
-						unused4);
+				id = components.get(i).startPlayEx_V5(playId, url,
+						playIdentify, platform, bDownload, isReplace, headers,
+						params);
 				playSessions.put(id, components.get(i));
 				return id;
 			}
@@ -294,8 +294,8 @@ public class AutoFacade implements HttpProxyCore {
 		if (component == null) {
 			id = 0;
 		} else {
-			id = component.startPlayEx_V5(playfrom, url, playIdentify, platform,
-					unused1, unused2, unused3, unused4);
+			id = component.startPlayEx_V5(playId, url, playIdentify, platform,
+					bDownload, isReplace, headers, params);
 			playSessions.put(id, component);
 		}
 		return id;
@@ -736,12 +736,12 @@ public class AutoFacade implements HttpProxyCore {
 	}
 
 	@Override
-	public boolean addFakeVideoInfo(String videoId, String unused1, long unused2) {
+	public boolean addFakeVideoInfo(String videoId, String format, long fileSize) {
 		if (nonP2pComponent == null) {
 			return false;
 		} else {
 			return nonP2pComponent
-					.addFakeVideoInfo(videoId, unused1, unused2);
+					.addFakeVideoInfo(videoId, format, fileSize);
 		}
 	}
 
@@ -955,15 +955,15 @@ public class AutoFacade implements HttpProxyCore {
 	}
 
 	@Override
-	public int startPlayTV(int playfrom, String url, String extInfo,
-			boolean startPaused, String guid, long param1, long param2,
-			long param3) {
+	public int startPlayTV(int playId, String url, String extInfo,
+			boolean startPaused, String xml, long fileSize, long offset,
+			long duration) {
 		// Returns -1 without a P2P facade, whereas startPlayEx_V5 returns 0 when nothing is found.
 		int id = -1;
 		HttpProxyCore p2pFacade = FacadeFactory.getFacade(1);
 		if (p2pFacade != null) {
-			id = p2pFacade.startPlayTV(playfrom, url, extInfo, startPaused, guid,
-					param1, param2, param3);
+			id = p2pFacade.startPlayTV(playId, url, extInfo, startPaused, xml,
+					fileSize, offset, duration);
 
 			playSessions.put(id, p2pFacade);
 		}
