@@ -39,8 +39,8 @@ public class AutoFacade implements HttpProxyCore {
 	private boolean initialized = false;
 
 	@Override
-	public synchronized int init(String clientIP, String cookie,
-			String platform, ArrayList<UserDataClass> datas) {
+	public synchronized int init(String downloadDir, String p2pDir,
+			String userDir, ArrayList<UserDataClass> data) {
 		// Every other method iterates components, which exists only after init, so init must run
 		// first. A repeat call returns -1 and leaves components untouched.
 		if (initialized) {
@@ -57,7 +57,7 @@ public class AutoFacade implements HttpProxyCore {
 		if (nonP2pComponent != null) {
 			LogUtil.log(null, 40, 30, "AutoFacade", "非P2P下载组件实例存在");
 			components.add(nonP2pComponent);
-			nonP2pComponent.init(clientIP, cookie, platform, datas);
+			nonP2pComponent.init(downloadDir, p2pDir, userDir, data);
 
 			// Only the non-P2P component starts a log client, on port 10002 with a buffer of
 			// 2097152 = 2 * 1024 * 1024. Failure is only logged, and init still succeeds.
@@ -73,7 +73,7 @@ public class AutoFacade implements HttpProxyCore {
 		if (p2pComponent != null) {
 			LogUtil.log(null, 47, 30, "AutoFacade", "P2P下载组件实例存在");
 			components.add(p2pComponent);
-			p2pComponent.init(clientIP, cookie, platform, datas);
+			p2pComponent.init(downloadDir, p2pDir, userDir, data);
 		}
 		drmComponent = FacadeFactory.getFacade(4);
 		// DRM is registered only when the module path for the wasabi library is non-empty. If it
@@ -81,7 +81,7 @@ public class AutoFacade implements HttpProxyCore {
 		if(drmComponent != null&&!TextUtils.isEmpty(ModuleHelper.getModuleFilePath("wasabi", "libWasabiJni.so"))){
 			LogUtil.log(null, 47, 30, "AutoFacade", "DRM_PROXY下载实例存在");
 			components.add(drmComponent);
-			drmComponent.init(clientIP, cookie, platform, datas);
+			drmComponent.init(downloadDir, p2pDir, userDir, data);
 		}
 		// Returns 0 even when no component was found and components is empty.
 		return 0;

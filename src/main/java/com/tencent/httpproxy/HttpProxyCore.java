@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public interface HttpProxyCore {
 	public void initHandler(Looper looper);
-	public int init(String appName, String openSecret, String userData, ArrayList<UserDataClass> arrayList);
+	public int init(String downloadDir, String p2pDir, String userDir, ArrayList<UserDataClass> data);
 	public void setOpenApi(String appname, String secret, String openid, String openkey);
 	public void setCookie(String cookie);
 	
