@@ -105,14 +105,14 @@ public class FacadeFactory {
 		p2pCids.clear();
 
 		try{
-			final JSONObject name = new JSONObject(config);
-			final JSONObject config2 = name.optJSONObject("httpproxy_config");
+			final JSONObject root = new JSONObject(config);
+			final JSONObject proxyConfig = root.optJSONObject("httpproxy_config");
 			if (localCfg != null)
 				jsonlocalCfg = new JSONObject(localCfg);
-			if (config2 != null) {
-				ckeyVersion = config2.optInt("ckey_version");
-				preferP2P = config2.optInt("prefer_p2p");
-				offlineUseP2P = config2.optInt("offline_use_p2p");
+			if (proxyConfig != null) {
+				ckeyVersion = proxyConfig.optInt("ckey_version");
+				preferP2P = proxyConfig.optInt("prefer_p2p");
+				offlineUseP2P = proxyConfig.optInt("offline_use_p2p");
 				// A non-null localCfg overrides the server values for force_none_p2p and
 				// use_new_p2p.
 				if (localCfg != null) {
@@ -121,8 +121,8 @@ public class FacadeFactory {
 					LogUtil.printTag("FacadeFactory.java", 102, 30, "FacadeFactory.java", "无法服务器下发配置，获取本地配置：forceNoneP2P="
 							+ forceNoneP2P + ",useNewP2P=" + useNewP2P);
 				} else {
-					forceNoneP2P = config2.optInt("force_none_p2p");
-					useNewP2P = config2.optInt("use_new_p2p");
+					forceNoneP2P = proxyConfig.optInt("force_none_p2p");
+					useNewP2P = proxyConfig.optInt("use_new_p2p");
 					LogUtil.printTag("FacadeFactory.java", 107, 30, "FacadeFactory.java", "获取服务器下发配置：forceNoneP2P="
 							+ forceNoneP2P + ",useNewP2P=" + useNewP2P);
 				}
@@ -163,18 +163,18 @@ public class FacadeFactory {
 					LogUtil.printTag("FacadeFactory.java", 151, 30, "FacadeFactory.java", "变更后的配置信息：" + localObj.toString());
 					LocalConfigStore.setP2PConfig(context, localObj.toString());
 				}
-				final JSONArray videos = config2.optJSONArray("p2p_videos");
+				final JSONArray videos = proxyConfig.optJSONArray("p2p_videos");
 				if (videos != null)
 					for (int i = 0; i < videos.length(); ++i) {
 						final String video = videos.optString(i);
 						p2pVideos.add(video);
 					}
 
-				final JSONArray vids = config2.optJSONArray("p2p_cids");
-				if (vids != null)
-					for (int i = 0; i < vids.length(); ++i) {
-						final String vid = vids.optString(i);
-						p2pCids.add(vid);
+				final JSONArray cids = proxyConfig.optJSONArray("p2p_cids");
+				if (cids != null)
+					for (int i = 0; i < cids.length(); ++i) {
+						final String cid = cids.optString(i);
+						p2pCids.add(cid);
 					}
 			}
 		}catch(final JSONException jsone) {
