@@ -188,12 +188,12 @@ public class FacadeFactory {
 	 * disabled, if reflection fails, or for any other type, including 3.
 	 */
 	public static synchronized HttpProxyCore getFacade(int type) {
-		HttpProxyCore obj = null;
+		HttpProxyCore facade = null;
 		switch (type) {
 		case 1: // P2P
 			if (isP2PEnabled()) {
 				try {
-					obj = (HttpProxyCore) Class.forName("com.tencent.p2pproxy.DownloadFacade")
+					facade = (HttpProxyCore) Class.forName("com.tencent.p2pproxy.DownloadFacade")
 							.getMethod("instance").invoke(null);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -203,7 +203,7 @@ public class FacadeFactory {
 		case 2: // non-P2P
 			if (isNonP2PEnabled()) {
 				try {
-					obj = (HttpProxyCore) Class.forName(
+					facade = (HttpProxyCore) Class.forName(
 							"com.tencent.nonp2pproxy.DownloadFacade")
 							.getMethod("instance").invoke(null);
 				} catch (Exception e) {
@@ -214,18 +214,18 @@ public class FacadeFactory {
 		default:
 			break;
 		}
-		return obj;
+		return facade;
 	}
 	
 	public static IGetvinfoCGI getGetvinfoCGI(int facadeType) {
-		IGetvinfoCGI obj = null;
+		IGetvinfoCGI cgi = null;
 		switch(facadeType) {
 		case 2:
 			if(nonP2pEnabled) {
 				try {
 					// If non-P2P is enabled but reflection fails, this returns null and does not
 					// try P2P.
-					obj = (IGetvinfoCGI) Class.forName("com.tencent.nonp2pproxy.GetvinfoCGI").getMethod("GetvinfoCGI").invoke(null);
+					cgi = (IGetvinfoCGI) Class.forName("com.tencent.nonp2pproxy.GetvinfoCGI").getMethod("GetvinfoCGI").invoke(null);
 				}catch(Exception e) {
 					// ignored, returns null
 				}
@@ -235,14 +235,14 @@ public class FacadeFactory {
 		case 1:
 			if(p2pEnabled) {
 				try {
-					obj = (IGetvinfoCGI) Class.forName("com.tencent.p2pproxy.GetvinfoCGI").getMethod("GetvinfoCGI").invoke(null);
+					cgi = (IGetvinfoCGI) Class.forName("com.tencent.p2pproxy.GetvinfoCGI").getMethod("GetvinfoCGI").invoke(null);
 				}catch(Exception e) {
 					// ignored, returns null
 				}
 			}
 			break;
 		}
-		return obj;
+		return cgi;
 	}
 	
 	/**
