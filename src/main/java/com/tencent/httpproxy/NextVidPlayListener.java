@@ -18,10 +18,10 @@ class NextVidPlayListener implements IPlayListener {
 	final long startTime;
 	final long duration;
 
-	NextVidPlayListener(PlayManagerImpl paramPlayManagerImpl, int playId,
+	NextVidPlayListener(PlayManagerImpl playManager, int playId,
 			String vid, String definition, boolean isReplace,
 			long startTime, long duration) {
-		this.playManager = paramPlayManagerImpl;
+		this.playManager = playManager;
 		this.playId = playId;
 		this.vid = vid;
 		this.definition = definition;

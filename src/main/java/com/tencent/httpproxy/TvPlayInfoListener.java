@@ -20,9 +20,9 @@ class TvPlayInfoListener implements IPlayListener {
 	final String recordId;
 	final boolean bDownload;
 
-	TvPlayInfoListener(PlayManagerImpl paramPlayManagerImpl, Map params,
+	TvPlayInfoListener(PlayManagerImpl playManager, Map params,
 			int playId, String definition, String recordId, boolean bDownload) {
-		this.playManager = paramPlayManagerImpl;
+		this.playManager = playManager;
 		this.params = params;
 		this.playId = playId;
 		this.definition = definition;
