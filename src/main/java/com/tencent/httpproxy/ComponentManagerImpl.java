@@ -156,8 +156,8 @@ public class ComponentManagerImpl implements IComponentManager {
 			break;
 			
 		case 102:
-			final HttpProxyCore handler = FacadeFactory.getFacadeInstance();
-			handler.pushEvent(event);
+			final HttpProxyCore sharedFacade = FacadeFactory.getFacadeInstance();
+			sharedFacade.pushEvent(event);
 			break;
 		}
 	}
