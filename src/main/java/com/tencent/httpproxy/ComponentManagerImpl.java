@@ -163,13 +163,13 @@ public class ComponentManagerImpl implements IComponentManager {
 	}
 
 	@Override
-	public ITimecostReport getTimecostReport(int type) {
-		return FacadeFactory.getFacadeInstance().getTimecostReport(type);
+	public ITimecostReport getTimecostReport(int playId) {
+		return FacadeFactory.getFacadeInstance().getTimecostReport(playId);
 	}
 
 	@Override
-	public IQualityReport getQualityReport(int type) {
-		return FacadeFactory.getFacadeInstance().getQualityReport(type);
+	public IQualityReport getQualityReport(int playId) {
+		return FacadeFactory.getFacadeInstance().getQualityReport(playId);
 	}
 
 	@Override
