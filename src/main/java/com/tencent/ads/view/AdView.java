@@ -224,7 +224,6 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 					if(isDownloadAd()) {
 						AdItem aditem = mAdResponse.getAdItemArray()[mCurrentAdItemIndex];
 						DownloadItem item = aditem.getDownloadItem();
-						boolean isUseDownloaderSDK = mAdConfig.isUseDownloaderSDK();
 						AdDownloader.setUseDownloaderSDK(false);
 						AdDownloader itemDetail = new AdDownloader(item);
 						itemDetail.init(mContext);
@@ -804,7 +803,6 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 				AdPing.doClickPing(aditem.getReportClickItems(),true);		
 				
 				DownloadItem item = aditem.getDownloadItem();
-				boolean isUseDownloaderSDK = mAdConfig.isUseDownloaderSDK();
 				AdDownloader.setUseDownloaderSDK(false);
 				AdDownloader itemDetail = new AdDownloader(item);
 				itemDetail.init(mContext);
@@ -1605,7 +1603,6 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		if(isDownloadAd()){		   	
 			AdItem aditem = mAdResponse.getAdItemArray()[mCurrentAdItemIndex];
 			DownloadItem item = aditem.getDownloadItem();
-			boolean isUseDownloaderSDK = mAdConfig.isUseDownloaderSDK();
 			AdDownloader.setUseDownloaderSDK(false);
 			AdDownloader itemDetail = new AdDownloader(item);
 			itemDetail.init(mContext);
