@@ -2367,7 +2367,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		mIsPausing = false;
 		// Response type 5 is the IVB type. Removing its rich view also tells the listener and
 		// closes the ad.
-		if(mAdResponse!=null&&mAdResponse.getType()==5){
+		if(mAdResponse!=null&&mAdResponse.getType()==TYPE_IVB){
 			if(mAdListener!=null){
 				mAdListener.onIvbDestoryed();
 			}
