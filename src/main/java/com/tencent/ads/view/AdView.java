@@ -2235,7 +2235,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 			 }catch(Exception e){
 			 }
 		}	
-		return (float)tempAdPlayedDuration;
+		return tempAdPlayedDuration;
 	}
 
 	@Override
@@ -2450,7 +2450,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 						for(String vid:vids){
 							for(VidInfo.UrlItem item:urlItemList){
 								if(vid.equals(item.getVid())){
-									String url = (String) item.getUrlList().get(0);
+									String url = item.getUrlList().get(0);
 									json.put(vid, url);
 								}
 							}
