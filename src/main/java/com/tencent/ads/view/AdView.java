@@ -2201,7 +2201,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		    		mBaseMraidAdView.onApplicationBecomeActive(ActiveType.SCREEN_LOCK);
 		    	}
 		    } else if (Intent.ACTION_SCREEN_OFF.equals(action)) { 
-		    	if(mBaseMraidAdView != null && mBaseMraidAdView != null) {
+		    	if(mBaseMraidAdView != null) {
 		    		mBaseMraidAdView.onApplicationResignActive(ActiveType.SCREEN_LIGTH);
 		    		mBaseMraidAdView.onApplicationResignActive(ActiveType.SCREEN_LOCK);
 		    	}
@@ -2604,7 +2604,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	 * number spans 6 to 8 and "秒" spans 9 to 10.
 	 */
 	private void updateCountDownValue(int countdown){
-		if (timeTextView != null && timeTextView != null) {
+		if (timeTextView != null) {
 			if (mIsTVApp) {
 				String counter = String.format("%02d", countdown); 
 				int length = counter.length();
