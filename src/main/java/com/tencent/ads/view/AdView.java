@@ -2227,15 +2227,15 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		// Returns the fraction of the current item already played. Example: cumulative 20000 after
 		// a 15000 ms item of a 30000 ms item gives 5000 / 30000 ≈ 0.167. Returns 0 before playback
 		// or on any error.
-		float tempAdPlayedDuration = 0;
+		float playedProgress = 0;
 		if(mAdPlayedDuration>0){
 			 try{
 				int singleAdPosition = mAdPlayedDuration -getPrevAdDuration(mCurrentAdItemIndex);
-				tempAdPlayedDuration = singleAdPosition/(float)mAdResponse.getAdItemArray()[mCurrentAdItemIndex].getDuration();
+				playedProgress = singleAdPosition/(float)mAdResponse.getAdItemArray()[mCurrentAdItemIndex].getDuration();
 			 }catch(Exception e){
 			 }
 		}	
-		return tempAdPlayedDuration;
+		return playedProgress;
 	}
 
 	@Override
@@ -2684,8 +2684,8 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		if(mAdListener != null) {
 			SLog.d(TAG, "checkLastFramePing index " + index);
 			int pre = getPrevAdDuration(index);
-			int duration = mAdListener.reportPlayPosition();
-			int singleAdPosition = duration - pre;
+			int position = mAdListener.reportPlayPosition();
+			int singleAdPosition = position - pre;
 			AdPing.handlePing(mAdResponse, index, singleAdPosition, false, true);
 		}
 	}
