@@ -751,11 +751,11 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		}
 	}
 
-	private void downloadAppViaSDK(AdDownloader itemDetail,String OId){
+	private void downloadAppViaSDK(AdDownloader itemDetail,String oid){
 		try{
 			SLog.v(TAG, "downloadAppViaSDK");
-			Bundle mBundle = itemDetail.getBundle();
-			AdDownloader.DownloadViaSDK(mBundle, mContext);
+			Bundle bundle = itemDetail.getBundle();
+			AdDownloader.DownloadViaSDK(bundle, mContext);
 		}catch(Exception e){
 			SLog.v(TAG,""+e);
 			 //下载H5
