@@ -3027,7 +3027,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
     }	
 	
 	// richmedia
-	private Runnable mRun = new Runnable(){
+	private Runnable mRemoveUnpingedRichView = new Runnable(){
 		public void run() {
 			if(!isPinged){
 				removeRichMediaView();
@@ -3037,7 +3037,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	public void onRichMediaPageLoaded() {
 		if(mAdResponse!=null&&mAdResponse.getType()==TYPE_IVB){
 			// The IVB rich page has 15 s to call richMediaViewPing; otherwise it is removed.
-			postDelayed(mRun, 15000);
+			postDelayed(mRemoveUnpingedRichView, 15000);
 		}
 	}
 
