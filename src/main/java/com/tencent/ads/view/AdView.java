@@ -622,7 +622,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 	 * false is returned, so loadNormalAd goes on to a live request.
 	 */
 	private boolean loadPreloadAd(AdRequest adRequest) {
-		boolean canceld = false;
+		boolean preloadUsed = false;
 		if(AdStore.getInstance().hasPreLoadAd(adRequest)){
 			LoadAdItem loadAdItem = AdStore.getInstance().getPreLoadAd(adRequest);
 			if(loadAdItem != null){
@@ -638,7 +638,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 							AdPing.doExceptionPing(e,"loadPostRollAd preLoad");
 						}
 					}					
-					canceld = true;
+					preloadUsed = true;
 				}else if(loadAdItem.getErrorCode() != null){
 					//预加载失败
 					mErrorCode = loadAdItem.getErrorCode();
@@ -653,7 +653,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 						default :
 							isAdLoadingFinished = true;
 							fireFailedEvent();
-							canceld = true;
+							preloadUsed = true;
 							
 						break;	 
 					}								
@@ -661,7 +661,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 			}
 		}
 		
-		return canceld;
+		return preloadUsed;
 	}
 
 	private void cancelLoading() {
