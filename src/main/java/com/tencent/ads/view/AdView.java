@@ -209,7 +209,7 @@ public class AdView extends FrameLayout implements RichMediaAdView{
 		public void handleMessage(Message msg) {
 			if(msg == null){
 				return;
-			};
+			}
 			switch(msg.what){
 			case MESSAGE_COUNTDOWN: {
 				updateCountDownValue(msg.arg1);
